@@ -1,0 +1,448 @@
+package app.simulation;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import app.evtanex.EvtaNex;
+import app.milalia.RandomSource;
+
+/**
+ * Global turn state shared by all screens; every member is static, so only one game exists at a
+ * time.
+ */
+public class GameState2 {
+
+	public static long introSeed = 0, introProgress, introRate, introTimer, introCounter;
+
+	public static GameState[] units = null;
+
+	public static int activeUnit = 0;
+
+	public static boolean engineReady = false;
+
+	public static int cycle = 0;
+
+	/**
+	 * Order matters: reset clears the previous game before the new units are installed and the
+	 * intro values are rolled.
+	 */
+	public static final void init(GameState[] states) {
+		reset();
+		units = states;
+		recordIntroBounds();
+		recordIntroCounters();
+		engineReady = true;
+	}
+
+	public static final GameState findUnit(String tag) {
+		for (int i = 0; i < units.length; i++) {
+			if (units[i].name.compareTo(tag) == 0)
+				return units[i];
+		}
+		return null;
+	}
+
+	public static final GameState currentUnit() {
+		return units[activeUnit];
+	}
+
+	/**
+	 * The cycle counter only moves while some human is still playing and no human has won or is
+	 * the lone survivor.
+	 */
+	public static final void advanceTurn() {
+		if (!shouldAdvance())
+			return;
+
+		cycle++;
+
+		recordIntroBounds();
+		recordIntroCounters();
+		applyPeriodicRewards();
+	}
+
+	public static final void recordIntroBounds() {
+		introSeed = RandomSource.shared.nextBits();
+	}
+
+	/**
+	 * Derived from introSeed, so recordIntroBounds must run first; a seed of one fixed-point unit
+	 * yields exactly lowCoefficient.
+	 */
+	public static final void recordIntroCounters() {
+		introProgress = GameConstants.lowCoefficient
+				+ EvtaNex.multiply((EvtaNex.toFixed(1) - introSeed),
+						(GameConstants.highCoefficient - GameConstants.lowCoefficient));
+
+		long introAugend = RandomSource.shared.nextLongBetween(GameConstants.mediumCoefficient,
+				GameConstants.steepCoefficient);
+		introTimer = EvtaNex.multiply(introProgress, introAugend);
+
+		introRate = RandomSource.shared.nextLongBetween(GameConstants.halfCoefficientB, GameConstants.unitCoefficient);
+
+		introCounter = EvtaNex.multiply(introRate, RandomSource.shared.nextLongBetween(
+				GameConstants.mediumCoefficientB, GameConstants.steepCoefficientB));
+	}
+
+	public static final void reset() {
+		units = null;
+		introSeed = 0;
+		activeUnit = 0;
+		engineReady = false;
+		cycle = 0;
+	}
+
+	public static final void selectNext(boolean wantAi, boolean hitBusy) {
+		activeUnit = findNext(wantAi, hitBusy);
+	}
+
+	/**
+	 * Walks forward cyclically from the unit after activeUnit and visits every unit once, ending
+	 * on activeUnit itself. If none matches, the last index tried is returned anyway, which is
+	 * activeUnit.
+	 */
+	public static final int findNext(boolean wantAi, boolean hitBusy) {
+		int pivot = activeUnit;
+		int trial = 0;
+		int pick;
+		for (pick = pivot; trial != units.length;) {
+			trial++;
+			pick++;
+			if (pick >= units.length)
+				pick = 0;
+
+			// Matches units whose autoMode equals wantAi; units with isGameOver are skipped unless
+			// hitBusy is set.
+			if ((((wantAi) && (units[pick].autoMode)) || ((!wantAi) && (!units[pick].autoMode)))
+					&& ((hitBusy) || (!units[pick].isGameOver()))) {
+				break;
+			}
+		}
+		return pick;
+	}
+
+	/**
+	 * Pretends the last unit is active so the forward scan starts at index 0, then restores
+	 * activeUnit. Despite the name this finds the first match in array order.
+	 */
+	public static final int findPrevious(boolean wantAi, boolean hitBusy) {
+		int pivot = activeUnit;
+		activeUnit = units.length - 1;
+		int count = findNext(wantAi, hitBusy);
+		activeUnit = pivot;
+		return count;
+	}
+
+	/**
+	 * Returns true if any unit had a partner; the partner field is left set, so
+	 * clearPendingActions must run afterwards or the transfer repeats.
+	 */
+	public static final boolean runPendingActions() {
+		boolean markBusy = false;
+		int i = 0;
+		while (i < units.length) {
+			if (units[i].partner != null) {
+				markBusy = true;
+				units[i].partner.tryTransfer(units[i]);
+			}
+			i++;
+		}
+		return markBusy;
+	}
+
+	public static final void clearPendingActions() {
+		for (int i = 0; i < units.length; i++) {
+			units[i].partner = null;
+		}
+	}
+
+	public static final void applyPeriodicRewards() {
+		int i = 0;
+		while (i < units.length) {
+			if (units[i].autoMode) {
+				// With sizes[0] of 4, automatic units gain a tier on cycles 4, 8, 12 and so on. A
+				// zero size would throw ArithmeticException.
+				if (cycle % GameConstants.sizes[0] == 0) {
+					units[i].tierOne = units[i].tierOne + 1;
+					units[i].tierTwo = units[i].tierTwo + 1;
+				}
+				if (cycle % GameConstants.sizes[1] == 0) {
+					units[i].rankOne = units[i].rankOne + 1;
+					units[i].rankTwo = units[i].rankTwo + 1;
+				}
+			}
+			i++;
+		}
+	}
+
+	public static final boolean allFinished() {
+		int op = 0;
+		while (op < units.length) {
+			if (!units[op].autoMode && !units[op].isGameOver())
+				return false;
+			op++;
+		}
+		return true;
+	}
+
+	/**
+	 * Returns a human unit at max stage at once; otherwise, with two or more humans, returns the
+	 * only one not over. Returns null if all are over.
+	 */
+	public static final GameState pickReadyUnit() {
+		int humans = 0;
+		int done = 0;
+		GameState last = null;
+		int op = 0;
+		while (op < units.length) {
+			if (!units[op].autoMode) {
+				if (units[op].isMaxStage())
+					return units[op];
+				++humans;
+				if (units[op].isGameOver())
+					done++;
+				else
+					last = units[op];
+			}
+			op++;
+		}
+		if (humans > 1) {
+			if (done >= humans - 1)
+				return last;
+		}
+		return null;
+	}
+
+	/**
+	 * Any exception from the checks stops advancement instead of propagating.
+	 */
+	public static final boolean shouldAdvance() {
+		if (units == null)
+			return false;
+		try {
+			return ((!allFinished()) && (pickReadyUnit() == null));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static final GameState[] activeUnits() {
+		int count = 0;
+		int op = 0;
+		while (op < units.length) {
+			if (units[op].autoMode)
+				count++;
+			op++;
+		}
+		System.out.println(count);
+		GameState[] arr = new GameState[count];
+		int dst = 0;
+		int op2 = 0;
+		while (op2 < units.length) {
+			if (units[op2].autoMode) {
+				arr[dst] = units[op2];
+				System.out.println(arr[dst]);
+				dst++;
+			}
+			op2++;
+		}
+		return arr;
+	}
+
+	/**
+	 * The existing store is deleted first so the one record written is always record 1, which load
+	 * reads. Field order here must match load exactly.
+	 */
+	public static final void save() {
+		deleteSave();
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore("kaiserSaveGame", true);
+
+			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(bais);
+			dos.writeInt(cycle);
+			dos.writeLong(introSeed);
+			dos.writeLong(introProgress);
+			dos.writeLong(introTimer);
+			dos.writeLong(introRate);
+			dos.writeLong(introCounter);
+			dos.writeInt(activeUnit);
+			dos.writeInt(units.length);
+
+			for (int u = 0; u < units.length; u++) {
+				dos.writeBoolean(units[u].autoMode);
+				dos.writeUTF(units[u].name);
+				dos.writeUTF(units[u].secondaryName);
+
+				// Reads and writes assume the four per-slot arrays are at least as long as
+				// unitCounts.
+				for (int i = 0; i < units[u].unitCounts.length; i++) {
+					dos.writeInt(units[u].unitCounts[i]);
+					dos.writeInt(units[u].incomes[i]);
+					dos.writeInt(units[u].maintenance[i]);
+					dos.writeInt(units[u].deficits[i]);
+				}
+				dos.writeInt(units[u].extras[0]);
+				dos.writeInt(units[u].extras[1]);
+
+				dos.writeInt(units[u].budget);
+				dos.writeInt(units[u].capacity);
+				dos.writeInt(units[u].reserve);
+				dos.writeInt(units[u].level);
+				dos.writeInt(units[u].allocation);
+				dos.writeInt(units[u].upkeep);
+				dos.writeInt(units[u].bonus);
+				dos.writeInt(units[u].minThreshold);
+				dos.writeInt(units[u].midThreshold);
+				dos.writeInt(units[u].maxThreshold);
+				dos.writeLong(units[u].growthRate);
+				dos.writeLong(units[u].decayRate);
+				dos.writeLong(units[u].ratio);
+				dos.writeLong(units[u].weightA);
+				dos.writeLong(units[u].weightB);
+				dos.writeLong(units[u].weightC);
+				dos.writeLong(units[u].weightD);
+
+				dos.writeInt(units[u].baseIncome);
+				dos.writeInt(units[u].extraIncome);
+				dos.writeInt(units[u].turnIncome);
+				dos.writeInt(units[u].totalCost);
+				dos.writeInt(units[u].baseCost);
+
+				dos.writeInt(units[u].stage);
+				dos.writeInt(units[u].budgetChange);
+				dos.writeInt(units[u].levelDelta);
+				dos.writeBoolean(units[u].stageAdvanced);
+				dos.writeByte(units[u].stopReason);
+
+				dos.writeInt(units[u].tierOne);
+				dos.writeInt(units[u].tierTwo);
+				dos.writeInt(units[u].rankOne);
+				dos.writeInt(units[u].rankTwo);
+
+				dos.writeInt(units[u].unitLimit);
+				dos.writeByte((byte) units[u].strategy);
+			}
+
+			rs.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+
+			dos.close();
+
+			rs.closeRecordStore();
+
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public static final boolean hasSave() {
+		try {
+			// Opening without create throws when the store is absent, which is what tells the two
+			// cases apart.
+			RecordStore.openRecordStore("kaiserSaveGame", false).closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Overwrites the current game in place; on failure some statics may already hold values from
+	 * the partial read.
+	 */
+	public static final boolean load() {
+		try {
+			RecordStore rs = RecordStore.openRecordStore("kaiserSaveGame", false);
+
+			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			cycle = dis.readInt();
+			introSeed = dis.readLong();
+			introProgress = dis.readLong();
+			introTimer = dis.readLong();
+			introRate = dis.readLong();
+			introCounter = dis.readLong();
+			activeUnit = dis.readInt();
+
+			units = new GameState[dis.readInt()];
+
+			for (int u = 0; u < units.length; u++) {
+				units[u] = new GameState();
+				units[u].autoMode = dis.readBoolean();
+				units[u].name = dis.readUTF();
+				units[u].secondaryName = dis.readUTF();
+
+				for (int i = 0; i < units[u].unitCounts.length; i++) {
+					units[u].unitCounts[i] = dis.readInt();
+					units[u].incomes[i] = dis.readInt();
+					units[u].maintenance[i] = dis.readInt();
+					units[u].deficits[i] = dis.readInt();
+				}
+				units[u].extras[0] = dis.readInt();
+				units[u].extras[1] = dis.readInt();
+
+				units[u].budget = dis.readInt();
+				units[u].capacity = dis.readInt();
+				units[u].reserve = dis.readInt();
+				units[u].level = dis.readInt();
+				units[u].allocation = dis.readInt();
+				units[u].upkeep = dis.readInt();
+				units[u].bonus = dis.readInt();
+				units[u].minThreshold = dis.readInt();
+				units[u].midThreshold = dis.readInt();
+				units[u].maxThreshold = dis.readInt();
+				units[u].growthRate = dis.readLong();
+				units[u].decayRate = dis.readLong();
+				units[u].ratio = dis.readLong();
+				units[u].weightA = dis.readLong();
+				units[u].weightB = dis.readLong();
+				units[u].weightC = dis.readLong();
+				units[u].weightD = dis.readLong();
+
+				units[u].baseIncome = dis.readInt();
+				units[u].extraIncome = dis.readInt();
+				units[u].turnIncome = dis.readInt();
+				units[u].totalCost = dis.readInt();
+				units[u].baseCost = dis.readInt();
+
+				units[u].stage = dis.readInt();
+				units[u].budgetChange = dis.readInt();
+				units[u].levelDelta = dis.readInt();
+				units[u].stageAdvanced = dis.readBoolean();
+				units[u].stopReason = dis.readByte();
+
+				units[u].tierOne = dis.readInt();
+				units[u].tierTwo = dis.readInt();
+				units[u].rankOne = dis.readInt();
+				units[u].rankTwo = dis.readInt();
+
+				units[u].unitLimit = dis.readInt();
+				units[u].strategy = dis.readByte();
+			}
+
+			engineReady = true;
+
+			dis.close();
+			rs.closeRecordStore();
+			return true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static final void deleteSave() {
+		try {
+			RecordStore.deleteRecordStore("kaiserSaveGame");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

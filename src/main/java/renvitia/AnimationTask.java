@@ -1,0 +1,25 @@
+package renvitia;
+
+import java.util.TimerTask;
+
+class AnimationTask extends TimerTask {
+	private final MainMenuCanvas owner;
+
+	AnimationTask(MainMenuCanvas owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * State 600 is reset to 0 and the screen is repainted. On the next tick the main menu is shown
+	 * and the timer task stops.
+	 */
+	public final void run() {
+		if(MainMenuCanvas.getScreenState(owner) == 600){
+			MainMenuCanvas.setScreenState(owner, 0);
+			owner.repaint();
+		}else if (MainMenuCanvas.getScreenState(owner) == 0) {
+			owner.setOverlay(MainMenuCanvas.getMainMenu(owner));
+			cancel();
+		}
+	}
+}

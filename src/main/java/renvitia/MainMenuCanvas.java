@@ -1,0 +1,1778 @@
+package renvitia;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import app.evtanex.EvtaNex;
+import app.simulation.GameConstants;
+import app.simulation.GameState;
+import app.simulation.GameState2;
+import signal.Abort;
+import signal.Cancel;
+import signal.CodedSignal;
+import signal.Halt;
+import signal.Pause;
+import signal.Retry;
+
+/**
+ * Menu and info canvas. menuState picks the full-screen page drawn when no overlay menu is open:
+ * 600 is the splash screen, 0 the start screen, 1–7 the statistics and end-of-game pages, 21 ally
+ * results, 30 the deduction report, 40 a stage, 200–202 paged help text, 400 an alert that returns
+ * to menuRevert, and 500 credits. When overlay is set, it takes all painting and key input.
+ */
+public class MainMenuCanvas
+  extends BaseCanvas
+{	
+	/** Layout Variables */
+	private static final int menuTextColor=0x00E99F6B;
+	private static final int menuSelectedTextColor=0x00FF0000;
+	private static final int smallCharWidth=7;
+	private static final int bigCharWidth=10;
+	
+	/**
+	 * A single placeholder entry shown in the pact menu when no other unit exists; reference
+	 * comparison against this array is used in onMenuSelection.
+	 */
+	private static final String dashes[]={"-----"};
+	private static final String pairs[]={getString(380),getString(390)};
+	private static final String singles[]={getString(390)};
+	private static final String levels[]={getString(393),getString(394),getString(395),getString(396)};
+	/**
+	 * Built during class initialisation, so it depends on getString having loaded the string table
+	 * by then. At 20 characters per line and 8 lines per page, a 30-line text gives 4 pages.
+	 */
+	private static final String[][] fullText = splitPages(getString(3010),20,8);
+	
+	/** Text page state */
+	private int textPage = 0;
+	private String header;
+	
+	/** Menus */
+	private MenuScreen 
+		mainMenu,
+		numberMenu,
+		nameMenu;
+	public MenuScreen gameMenu;
+	private MenuScreen
+		infoMenu,
+		storeMenu,
+		upgradeMenu,
+		ratioMenu,
+		subMenu;
+	private MenuScreen overlay=null;
+	
+	/** Current Menu Font Used */
+	public static Font menuFont=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM);
+	
+	private int selectedUpgrade=0;
+	int menuSelection = 0;
+	
+	/** General Message Variables */
+	private String alertHeader=null,alertMessage=null;
+	private MenuScreen menuRevert=null;
+	
+	/** Menu State Variables */
+	private int menuState=600;
+	private int menuItem=0;
+	
+	private String[] list;
+	private GameState[] templates=null;
+	
+	/** Menu State Resources */
+	public static Image menuIcons=loadImage("/icon.png");
+	public static Image menuBackground=loadImage("/menu/menu.png");
+	
+	public int stageID=-1;
+	
+	public boolean complete=false;
+	
+	public GameState done=null;
+	public GameState stopped=null;
+	public GameState failed=null;
+	
+	private int helpLength = 4;
+	private int tipLength = 1;
+	
+	public static final int[] headerRect=new int[]{0,0,128,16};
+	public static final int[] footerRect=new int[]{0,16,128,16};
+	
+	public static final int[] itemRect=new int[]{0,32,128,16};
+	public static final int[] bodyRect=new int[]{0,48,128,32};
+	public static final int[] selectionRect=new int[]{8,80,88,13};
+	public static final int[] scrollRect=new int[]{0,93,102,9};
+	public static final int[] infoRect=new int[]{0,80,104,13};
+	
+	public Timer refreshTimer = new Timer();
+	public TimerTask refreshTimerTask = new AnimationTask(this);
+	
+	public static short assetFilterKeys[];
+	public static String assetFilterValues[];
+	
+	public static Image imageCache=null;
+	public static String imageName=null;
+	
+	public MainMenuCanvas()
+	{
+		mainMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,itemRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,7,itemRect[3],6,this,getString(10),getString(0),getString(30),headerRect[3]);
+		numberMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,1,bodyRect[3],2,this,getString(60),getString(50),getString(30),headerRect[3]);
+		nameMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,2,bodyRect[3],2,this,null,getString(50),getString(6000),headerRect[3]);
+		gameMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,itemRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,10,itemRect[3],6,this,null,getString(0),getString(10),headerRect[3]);
+		infoMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,3,bodyRect[3],2,this,getString(220),getString(0),getString(30),headerRect[3]);
+		storeMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,2,bodyRect[3],2,this,getString(230),getString(0),getString(30),headerRect[3]);
+		upgradeMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,2,bodyRect[3],2,this,getString(240),getString(0),getString(30),headerRect[3]);
+		ratioMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,2,bodyRect[3],2,this,getString(260),null,getString(30),headerRect[3]);
+		subMenu = new MenuScreen(menuBackground,null,headerRect,footerRect,bodyRect,selectionRect,scrollRect,infoRect,menuTextColor,menuSelectedTextColor,3,bodyRect[3],2,this,getString(370),getString(0),getString(30),headerRect[3]);
+		
+		mainMenu.items[0]=getString(60);
+		mainMenu.items[1]=getString(70);
+		mainMenu.items[2]=getString(3000);
+		mainMenu.items[3]=getString(3001);
+		mainMenu.items[4]=getString(96);
+		mainMenu.items[5]=getString(95);
+		mainMenu.items[6]=getString(90);
+		mainMenu.rightLabel=getString(90);
+		
+		numberMenu.items[0]=getString(100);
+		numberMenu.itemTypes[0]=4;
+		numberMenu.choices[0]=new String[]{"1","2","3","4"};
+		numberMenu.selectedChoice[0]=0;
+		
+		nameMenu.items[0]=getString(150); 
+		nameMenu.itemTypes[0]=3;
+		nameMenu.items[1]=getString(5000);
+		nameMenu.itemTypes[1]=4;
+		nameMenu.choices[1]=new String[]{getString(5010),getString(5020),getString(5030),getString(5040),getString(5050)};
+		
+		gameMenu.items[0]=getString(220);
+		gameMenu.items[1]=getString(230);
+		gameMenu.items[2]=getString(240);
+		gameMenu.items[3]=getString(250);
+		gameMenu.items[4]=getString(260);
+		gameMenu.items[5]=getString(370);
+		gameMenu.items[6]=getString(360);
+		gameMenu.items[7]=getString(210); 
+		gameMenu.items[8]=getString(270);
+		gameMenu.items[9]=getString(280);
+		
+		infoMenu.items[0]=getString(290);
+		infoMenu.items[1]=getString(300);
+		infoMenu.items[2]=getString(310);
+		infoMenu.itemTypes[0]=2;
+		infoMenu.itemTypes[1]=2;
+		infoMenu.itemTypes[2]=4;
+		infoMenu.choices[2]=new String[]{getString(430),getString(400),getString(410),getString(420)};
+		infoMenu.selectedChoice[2]=2;
+		
+		storeMenu.items[0]=getString(320);
+		storeMenu.items[1]=getString(330);
+		storeMenu.itemTypes[0]=4;
+		storeMenu.itemTypes[1]=4;
+		storeMenu.choices[0]=new String[]{"1000","2000","3000","4000","5000","6000","7000","8000","9000","10000"};
+		storeMenu.choices[1]=storeMenu.choices[0];
+		
+		upgradeMenu.items[0]=getString(340);
+		upgradeMenu.items[1]=getString(350);
+		
+		ratioMenu.itemTypes[0]=1;
+		ratioMenu.itemTypes[1]=1;
+		ratioMenu.items[0]=getString(480);
+		ratioMenu.items[1]=getString(490);
+		
+		subMenu.items[0]=getString(371);
+		subMenu.items[1]=getString(392);
+		subMenu.items[2]=getString(380);
+		subMenu.itemTypes[0]=4;
+		subMenu.itemTypes[1]=4;
+		subMenu.itemTypes[2]=4;
+		subMenu.choices[0]=pairs;
+		subMenu.choices[1]=levels;
+		
+		Kaiser.mDisplay.setCurrent(this);
+		setOverlay(null);
+		
+		// Calls refreshTimerTask every 4 seconds, first after 4 seconds.
+		refreshTimer.schedule(refreshTimerTask, 4000L, 4000L);
+	}	
+
+	public final void createTemplates() {
+		templates = new GameState[]{
+			new GameState(getString(4000),true,""),
+			new GameState(getString(4010),true,""),
+			new GameState(getString(4020),true,"")
+		};
+	}
+	
+	/**
+	 * Handles keys forwarded from a menu. -20001 and -5 are select, -20002 is the right soft key,
+	 * and -3/52 and -4/54 move left and right between upgrades. After each action the display is
+	 * repainted.
+	 */
+	public final void onMenuSelection(MenuScreen menu, int action) {
+		
+		GameState game=null;
+		
+		// game stays null when no game is loaded, so the upgradeMenu branch below works only when
+		// a game is loaded.
+		if(GameState2.loaded) {
+			game = GameState2.currentUnit();
+		}
+		
+		if(action==-20001 || action==-5) {
+		/** Select key */ 
+			if(menu==this.mainMenu) {
+				switch(menu.selectedIndex) {
+					case 0:
+						setOverlay(numberMenu);
+						break;
+					case 1:
+						// Continue: a running game returns to the game menu at once, otherwise a
+						// saved game is loaded first. If load fails, nothing changes.
+						if(GameState2.shouldAdvance()) {
+							setOverlay(gameMenu);
+						} else if(GameState2.hasSave()) {
+							if(GameState2.load()) {
+								templates=GameState2.activeUnits();
+								gameMenu.title=GameState2.currentUnit().name;
+								setOverlay(gameMenu);
+							}
+						}
+						break;
+					case 2:
+						menuState=200;
+						header = getString(3002)+" (1/"+fullText.length+")";
+						textPage=0;
+						setOverlay(null);
+						break;
+					case 3:
+						menuState=201;
+						header = getString(3002)+" (1/"+helpLength+")"; 
+						textPage=0;
+						setOverlay(null);
+						break;
+					case 4:
+						menuState=202;
+						header = getString(96);
+						textPage=0;
+						setOverlay(null);
+						break;
+					case 5:
+						menuState=500;
+						setOverlay(null);
+						break;
+					case 6:
+						try
+						{
+							Kaiser.instance.destroyApp(true);
+						}
+						catch(MIDletStateChangeException e)
+						{
+							;
+						}
+						break;
+					default:
+						break;
+				}
+			} else if(menu==numberMenu) {
+				// Choice index 0..3 means 1..4 players. Names are asked for one by one with
+				// nameMenu, with menuItem counting how many are done.
+				list = new String[numberMenu.selectedChoice[0]+1];
+				menuItem=0;
+				for(int p=0;p<list.length;p++) {
+					list[p]=getString(190)+(p+1);
+				}
+				nameMenu.title=getString(190)+" 1";
+				nameMenu.values[0]=getString(190)+"1";
+				setOverlay(nameMenu);
+			} else if(menu==nameMenu) {
+				// Stores the name just entered and prepares the default for the next player;
+				// menuItem+2 is the 1-based number of the next player.
+				list[menuItem]=nameMenu.values[0];
+				nameMenu.title=getString(190)+' '+(menuItem+2);
+				nameMenu.values[0]=getString(190)+(menuItem+2);
+				menuItem++;
+				// Once every name is in, the human players are put first, then the computer
+				// templates, and the game starts with that list.
+				if(menuItem>=list.length) {
+					GameState2.reset();
+					createTemplates();
+					GameState[] all=new GameState[list.length+templates.length];
+					for(int p=0;p<list.length;p++) {
+						// All human players share the choice made in nameMenu's second row.
+						all[p]=new GameState(list[p],false,nameMenu.choices[1][nameMenu.selectedChoice[1]]);
+					}
+					System.arraycopy(templates,0,all,list.length,templates.length);
+					GameState2.init(all);
+					gameMenu.title=GameState2.units[0].name;
+					subMenu.selectedChoice[2]=0;
+					subMenu.choices[2]=list;
+					infoMenu.selectedChoice[2] = GameState2.currentUnit().attackTarget;
+					setOverlay(gameMenu);
+				}
+			} else if(menu==gameMenu) {
+				switch(menu.selectedIndex) {
+					case 0:
+						refreshInfoValues();
+						menu.changed[0]=true;
+						menu.changed[1]=true;
+						setOverlay(infoMenu);
+						break;
+					case 1:
+						storeMenu.values[0]="0";
+						storeMenu.values[1]="0";
+						setOverlay(storeMenu);
+						break;
+					case 2:
+						setOverlay(upgradeMenu);
+						break;
+					case 3:
+						menuState=1;
+						setOverlay(null);
+						break;
+					case 4:
+						
+						// Shares are fixed-point fractions; multiplying by 100 gives the whole
+						// percent shown on the slider. savePercentages does the reverse.
+						ratioMenu.sliderValues[0]=(int)EvtaNex.round(GameState2.currentUnit().primaryShare*100L);
+						ratioMenu.sliderValues[1]=(int)EvtaNex.round(GameState2.currentUnit().secondaryShare*100L);
+						
+						setOverlay(ratioMenu);
+						break;
+					case 5:
+						
+						subMenu.selectedChoice[1]=GameState2.currentUnit().level;
+						
+						String[] ss;
+						
+						// With a single unit there is no one to pair with, so the choices become
+						// placeholders; the placeholder in choices[0] also keeps upgrade() from
+						// receiving true.
+						if(GameState2.units.length==1) {
+							ss = dashes;
+							
+							subMenu.choices[0] = singles;
+							subMenu.choices[1] = dashes;
+						} else {
+							ss = new String[GameState2.units.length-1];
+							int tally=0;
+							
+							subMenu.choices[0] = pairs;
+							subMenu.choices[1] = levels;
+							
+							for(int p=0;p<GameState2.units.length;p++) {
+								// Lists every unit except the current one; ss has units.length-1
+								// slots, one per other unit.
+								if(GameState2.units[p]!=game) {
+									ss[tally]=GameState2.units[p].name;
+									tally++;
+								}
+							}
+						}
+						subMenu.choices[2]=ss;
+						
+						setOverlay(subMenu);
+						break;
+					case 6:
+						menuState = 2;
+						setOverlay(null);
+						break;
+					case 7:
+						menuState=3;
+						setOverlay(null);
+						break;
+					case 8:
+						MapScreen mm = new MapScreen(gameMenu);
+						Kaiser.mDisplay.setCurrent(mm);
+						break;
+					case 9:
+						
+						try {
+							// The plan chosen in infoMenu's third row sets how much to allocate:
+							// the current amount or one of three targets.
+							switch(infoMenu.selectedChoice[2]) {
+								case 0:
+									GameState2.currentUnit().allocate(GameState2.currentUnit().amount);
+									break;
+								case 1:
+									GameState2.currentUnit().allocate(GameState2.currentUnit().firstTarget);
+									break;
+								case 2:
+									GameState2.currentUnit().allocate(GameState2.currentUnit().secondTarget);
+									break;
+								case 3:
+									GameState2.currentUnit().allocate(GameState2.currentUnit().thirdTarget);
+									break;
+							}
+							menuState = 4;
+							
+							// computer players only get a stage once their game is decided
+							if(GameState2.currentUnit().computer && !GameState2.currentUnit().isMaxStage() && !GameState2.currentUnit().isGameOver()) {
+								stageID=-1;
+							} else {
+								stageID=ItemStats.pickStageIndex();
+							}
+							
+							// A stageID of 0 or below means no stage is shown and the turn goes
+							// straight on; a positive id goes to state 40, where the stage is
+							// drawn and the advance happens on the next key press.
+							if(stageID<=0) {
+								GameState2.currentUnit().advance(stageID);
+								menuState = 4;
+							} else {
+								GameState2.currentUnit().requireAllocation();
+								menuState = 40;
+							}
+						}
+						catch(CodedSignal brk)
+						{
+							alertHeader=getString(220);
+							alertMessage=formatNumber(getString(7000),brk.code);
+							stageID=-1;
+							menuState=400;
+							menuRevert=menu;
+							setOverlay(null);
+							break;
+						}
+						catch(Exception e)
+						{
+							e.printStackTrace();
+							// Any other exception is shown in a system alert, after which the
+							// canvas returns.
+							Kaiser.mDisplay.setCurrent(new Alert("Exception",e.getMessage(),null,null),this);
+						}
+						setOverlay(null);
+						break;
+					default:
+						break;
+				}
+			} else if(menu==infoMenu) {
+				try {
+					switch(menu.selectedIndex) {
+					case 0:
+						GameState2.currentUnit().spendFunds(Integer.parseInt(menu.values[0]));
+						alertHeader=getString(7010);
+						alertMessage=replacePlaceholders(getString(7020),(menu.values[0]));
+						menuState = 400;
+						menuRevert = menu;
+						setOverlay(null);
+						break;
+					case 1:
+						GameState2.currentUnit().releaseStock(Integer.parseInt(menu.values[1]));
+						alertHeader=getString(7015);
+						alertMessage=replacePlaceholders(getString(7030),(menu.values[1]));
+						menuState = 400;
+						menuRevert = menu;
+						setOverlay(null);
+						break;
+					}
+					
+					refreshInfoValues();
+				} catch(NumberFormatException nfe) {
+					;
+				} catch(Abort ba) {
+					menuState = 400;
+					menuRevert = menu;
+					alertHeader=getString(225);
+					alertMessage=getString(7060);
+					setOverlay(null);
+				} catch(Cancel ca) {
+					menuState = 400;
+					menuRevert = menu;
+					alertHeader=getString(220);
+					alertMessage=getString(7065);
+					setOverlay(null);
+				}
+				
+				menu.changed[0]=true;
+				menu.changed[1]=true;
+				
+			} else if(menu==storeMenu) {
+				try {
+					switch(menu.selectedIndex) {
+					case 0:
+						try {
+							GameState2.currentUnit().addReserve(Integer.parseInt(menu.choices[0][menu.selectedChoice[0]]));
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader=getString(7010);
+							alertMessage=replacePlaceholders(getString(7040),(menu.choices[0][menu.selectedChoice[0]]));
+							setOverlay(null);
+						} catch(Abort ba) {
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader=getString(225);
+							alertMessage=getString(7060);
+							setOverlay(null);
+						} catch(Retry re) {
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader = getString(230);
+							alertMessage = formatNumber(getString(7080),35000L);
+							setOverlay(null);
+						}
+						break;
+					case 1:
+						try {
+							boolean result = GameState2.currentUnit().withdrawReserve(Integer.parseInt(menu.choices[1][menu.selectedChoice[1]]));
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader=getString(7015);
+							alertMessage=replacePlaceholders(getString(7050),(menu.choices[1][menu.selectedChoice[1]]));
+							setOverlay(null);
+							// When withdrawReserve returns true, the deduction report (state 30)
+							// replaces the alert.
+							if(result) {
+								menuState = 30;
+								setOverlay(null);
+							}
+						} catch(Retry re) {
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader = getString(7015);
+							alertMessage = getString(7070);
+							setOverlay(null);
+						}
+						break;
+					}
+				} catch(NumberFormatException nfe) {
+					;
+				}
+			} else if(menu==upgradeMenu) {
+				try {
+					String message = getString(menu.selectedIndex==0?7090:7091);
+					switch(selectedUpgrade) {
+						case 1:
+							message = getString(menu.selectedIndex==0?7100:7101);
+							break;
+						case 2:
+							message = getString(menu.selectedIndex==0?7110:7111);
+							break;
+						case 3:
+							message = getString(menu.selectedIndex==0?7120:7121);
+							break;
+						default:
+							break;
+					}
+					switch(menu.selectedIndex) {
+						case 0:
+							// Each building type allows one more level per threshold of area: for
+							// example, with a threshold of 100, an area of 250 gives level 1 + 2 =
+							// 3, so at most 3 such buildings.
+							int level = 1 + GameState2.currentUnit().area/GameConstants.thresholds[selectedUpgrade];
+							if(GameState2.currentUnit().buildings[selectedUpgrade]+1 > level) {
+								menuState = 400;
+								menuRevert = menu;
+								alertHeader = getString(240);
+								alertMessage = formatNumber(getString(7130),GameConstants.thresholds[selectedUpgrade]);
+								setOverlay(null);
+							} else {
+								game.buyUnits(selectedUpgrade,1);
+								menuState = 400;
+								menuRevert = menu;
+								alertHeader = getString(240);
+								alertMessage = message;
+								setOverlay(null);
+							}
+							break;
+						case 1:
+							game.sellUnits(selectedUpgrade,1);
+							menuState = 400;
+							menuRevert = menu;
+							alertHeader=getString(240);
+							alertMessage=message;
+							setOverlay(null);
+							break;
+					}
+				} catch(Abort ba) {
+					menuState = 400;
+					menuRevert = menu;
+					alertHeader=getString(225);
+					alertMessage=getString(7060);
+					setOverlay(null);
+				} catch(Pause rt) {
+					menuState = 400;
+					menuRevert = menu;
+					alertHeader=getString(240);
+					alertMessage=getString(7075);
+					setOverlay(null);
+				} catch(Halt rt) {
+					menuState = 400;
+					menuRevert = menu;
+					alertHeader=getString(230);
+					alertMessage=getString(7070);
+					setOverlay(null);
+				}
+			} else if(menu==ratioMenu) {
+				setOverlay(gameMenu);
+			} else if(menu==subMenu) {
+				if(menu.selectedIndex==0) {
+					try {
+						// The pact is only the first kind when there is a real choice list and its
+						// first entry is selected.
+						GameState2.currentUnit().upgrade(subMenu.choices[0]!=dashes && subMenu.selectedChoice[0]==0);
+						menuState = 400;
+						menuRevert = menu;
+						alertHeader=getString(370);
+						alertMessage=getString(subMenu.selectedChoice[0]==0?7140:7150);
+						setOverlay(null);
+					} catch(Abort ba) {
+						menuState = 400;
+						menuRevert = menu;
+						alertHeader=getString(225);
+						alertMessage=getString(7060);
+						setOverlay(null);
+					}
+				} else if(menu.selectedIndex==2) {
+					GameState current = GameState2.currentUnit();
+					GameState selected = GameState2.findUnit(subMenu.choices[2][subMenu.selectedChoice[2]]);
+					// A unit can only have one ally: choosing the current ally again does nothing,
+					// and choosing a different one while an ally exists shows an alert.
+					if(selected!=null && !(current.ally==selected)) {
+						if(current.ally!=null) {
+							menuState = 400;
+							menuRevert = subMenu;
+							alertHeader=getString(380);
+							alertMessage=getString(7160);
+						} else {
+							current.ally=selected;
+							menuState = 400;
+							menuRevert = subMenu;
+							alertHeader=getString(380);
+							if(selected.computer) {
+								alertMessage=replacePlaceholders(getString(7170),selected.name);
+							} else {
+								alertMessage=replacePlaceholders(getString(7170),formatMessage(getString(7180),new String[]{getString(500+selected.titleIndex),selected.name,selected.origin}));
+							}
+						}
+						setOverlay(null);
+					}
+				}
+			}
+		} else if(action==-20002) {
+		/** Right soft key */
+			if(menu==nameMenu) {
+				if(menu.selectedIndex==0) {
+					menu.backspace();
+				}
+			} else if(menu==this.mainMenu) {
+				// Right soft key on the main menu goes back to a running game; otherwise it quits
+				// the app.
+				if(GameState2.shouldAdvance()) {
+					setOverlay(gameMenu);
+				} else {
+					try {
+						Kaiser.instance.destroyApp(true);
+					} catch(Exception e) {
+						;
+					}
+				}
+			} else if(menu==numberMenu) {
+				setOverlay(this.mainMenu);
+			} else if(menu==gameMenu) {
+				this.mainMenu.rightLabel=getString(30);
+				setOverlay(this.mainMenu);
+			} else if(menu==infoMenu || menu==storeMenu || menu==upgradeMenu || menu==subMenu || menu==ratioMenu) {
+				setOverlay(gameMenu);
+			}
+		} else if((action==-3 || action==52) && menu==upgradeMenu) {
+		/** Left key */
+			if(selectedUpgrade>0) {
+				selectedUpgrade--;
+			}
+		} else if((action==-4 || action==54) && menu==upgradeMenu) {
+		/** Right key */
+			if(selectedUpgrade<3) {
+				selectedUpgrade++;
+			}
+		}
+		// Paints any pending repaint of whatever is currently displayed; that may be another
+		// screen, such as a MapScreen, and a display that is not a BaseCanvas ends in the catch.
+		try {
+			((BaseCanvas)Kaiser.mDisplay.getCurrent()).serviceRepaints();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+		repaint();
+	}
+	
+	/**
+	 * Draws the extra info panel under certain menus. tops and maxes hold the y and x positions of
+	 * each icon; text sits 17 px to the right of its 16 px icon.
+	 */
+	public final void paintMenuScreen(MenuScreen screen,Painter p) {
+		
+		if(screen==infoMenu) {
+			
+			final int[] maxes=new int[]{8,8,64};
+			final int[] tops=new int[]{80,96,88};
+			
+			drawSprite(p,menuIcons,maxes[0],tops[0],0,96,16,16);
+			drawSprite(p,menuIcons,maxes[1],tops[1],0,112,16,16);
+			drawSprite(p,menuIcons,maxes[2],tops[2],16,160,(16),16);
+			
+			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().amount), maxes[0]+16+1, tops[0]+4);
+			
+			TextDrawer.drawText(p, getString(7190)+' '+EvtaNex.round(GameState2.totalTime*100L), maxes[1]+16+1, tops[1]+2);
+			TextDrawer.drawText(p, getString(7200)+' '+EvtaNex.round(GameState2.nextTick*100L), maxes[1]+16+1, tops[1]+8);
+			
+			TextDrawer.drawText(p,getString(7210)+' '+GameState2.currentUnit().firstTarget, maxes[2]+16+1, tops[2]);
+			TextDrawer.drawText(p,getString(7220)+' '+GameState2.currentUnit().secondTarget, maxes[2]+16+1, tops[2]+6);
+			TextDrawer.drawText(p,getString(7230)+' '+GameState2.currentUnit().thirdTarget, maxes[2]+16+1, tops[2]+12);
+		}
+		
+		if(screen==storeMenu) {
+			
+			final int[] maxes=new int[]{8,64};
+			final int[] tops=new int[]{86,86};
+			
+			drawSprite(p,menuIcons,maxes[0],tops[0],16,0,(16),16);
+			drawSprite(p,menuIcons,maxes[1],tops[1],0,112,16,16);
+			
+			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().reserve), maxes[0]+16+1, tops[0]+4);
+			// Shows the price of the currently selected amount. The selected row picks the label
+			// and whether it is a buy (row 0) or a sell.
+			TextDrawer.drawText(p, getString(screen.selectedIndex==0?7190:7200)+' '+GameState2.currentUnit().priceFor(Integer.parseInt(screen.choices[screen.selectedIndex][screen.selectedChoice[screen.selectedIndex]]), screen.selectedIndex==0), maxes[1]+16+1, tops[1]+4);
+		}
+		
+		if(screen==upgradeMenu) {
+			
+			String text = getString(selectedUpgrade==0?440:selectedUpgrade==1?450:selectedUpgrade==2?460:470)+" ("+GameState2.currentUnit().buildings[selectedUpgrade]+")";
+			
+			final int[] maxes=new int[]{4,50,86};
+			final int[] tops=new int[]{96,96,96};
+			final int middle=81;
+			
+			drawSprite(p,menuBackground,getWidth()/2-infoRect[2]/2,middle,infoRect[0],infoRect[1],infoRect[2],infoRect[3]);
+			TextDrawer.drawText(p, text, getWidth()/2-TextDrawer.measureText(text)/2, middle+4);
+			
+			drawSprite(p,menuIcons,maxes[0],tops[0],0,112,16,16);
+			TextDrawer.drawAligned(p, getString(7190)+' '+GameConstants.prices[selectedUpgrade], maxes[0]+16+1, tops[0]+16/2-3, 0);
+			
+			drawSprite(p,menuIcons,maxes[1],tops[1],16,0,16,16);
+			TextDrawer.drawAligned(p, String.valueOf(GameConstants.upkeep[selectedUpgrade]),maxes[1]+16+1, tops[1]+16/2-3, 0);
+			
+			drawSprite(p,menuIcons,maxes[2],tops[2],0,128,16,16);
+			TextDrawer.drawAligned(p, "+"+GameConstants.gains[selectedUpgrade],maxes[2]+16+1, tops[2], 0);
+			TextDrawer.drawAligned(p, "-"+GameConstants.losses[selectedUpgrade],maxes[2]+16+1, tops[2]+16-6, 0);
+		}
+		
+		if(screen==ratioMenu) {
+			TextDrawer.drawText(p, screen.sliderValues[0]+"%", getWidth()/2-TextDrawer.measureText(screen.sliderValues[0]+"%")/2, 35);
+			TextDrawer.drawText(p, screen.sliderValues[1]+"%", getWidth()/2-TextDrawer.measureText(screen.sliderValues[1]+"%")/2, 67);
+		}
+		
+		if(screen==subMenu) {
+			
+			final int[] maxes=new int[]{8,8,64};
+			final int[] tops=new int[]{80,96,88};
+			
+			int height = p.getFontHeight();
+			
+			drawSprite(p,menuIcons,maxes[0],tops[0],0,64,16,16);
+			p.drawString(GameState2.currentUnit().firstMin+"-"+GameState2.currentUnit().firstMax, maxes[0]+16+2, tops[0]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			
+			drawSprite(p,menuIcons,maxes[1],tops[1],0,48,16,16);
+			p.drawString(GameState2.currentUnit().secondMin+"-"+GameState2.currentUnit().secondMax, maxes[1]+16+2, tops[1]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			
+			drawSprite(p,menuIcons,maxes[2],tops[2],0,112,16,16);
+			p.drawString(""+GameState2.currentUnit().getTotal(), maxes[2]+16+2, tops[2]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+		}
+	}
+	
+	public final void savePercentages(MenuScreen menu) {
+		if(menu==ratioMenu) {
+			// Turns a whole percent back into a fixed-point fraction: 40 becomes toFixed(40)/100,
+			// the fixed form of 0.4.
+			GameState2.currentUnit().primaryShare = EvtaNex.toFixed(ratioMenu.sliderValues[0])/100L;
+			GameState2.currentUnit().secondaryShare = EvtaNex.toFixed(ratioMenu.sliderValues[1])/100L;
+		}
+	}
+	
+	/**
+	 * Writes menu choices back to the current unit when a menu closes; the info menu also
+	 * recalculates its suggested values.
+	 */
+	public final void onMenuClosed(MenuScreen menu) {
+		
+		if(menu==infoMenu) {
+			GameState2.currentUnit().attackTarget = infoMenu.selectedChoice[2];
+			refreshInfoValues();
+		} else if(menu==subMenu) {
+			if(menu.selectedIndex==1) {
+				GameState2.currentUnit().level = menu.selectedChoice[1];
+			}
+		}
+	}
+	
+	/**
+	 * Fills infoMenu's two number fields from the chosen target: row 0 gets how much is still
+	 * missing to reach the target, row 1 how much is above it. Each value is at least 0, and plan
+	 * 0 gives 0 for both.
+	 */
+	public final void refreshInfoValues() {
+		int init = 0;
+		int init2 = 0;
+		
+		switch(infoMenu.selectedChoice[2]) {
+			case 0:
+				init = 0;
+				init2 = 0;
+				break;
+			case 1:
+				init = GameState2.currentUnit().firstTarget - GameState2.currentUnit().amount;
+				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().firstTarget;
+				break;
+			case 2:
+				init = GameState2.currentUnit().secondTarget - GameState2.currentUnit().amount;
+				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().secondTarget;
+				break;
+			case 3:
+				init = GameState2.currentUnit().thirdTarget - GameState2.currentUnit().amount;
+				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().thirdTarget;
+				break;
+		}
+		
+		if(init<0) {
+			init=0;
+		}
+		if(init2<0) {
+			init2=0;
+		}
+		
+		// cap the amount at what the funds can pay for
+		if(GameState2.currentUnit().convertRounded(init,true)>GameState2.currentUnit().funds) {
+			// Lowers the first value to what the funds can pay for at the current price: funds /
+			// totalTime, rounded.
+			init=(int)EvtaNex.round(EvtaNex.divide(EvtaNex.toFixed(GameState2.currentUnit().funds),GameState2.totalTime));
+		}
+		infoMenu.values[0]= String.valueOf(init);
+		infoMenu.values[1]= String.valueOf(init2);
+	}
+	
+	public final void paintScreen(Painter p) {
+		
+		// An open overlay menu replaces every full-screen page.
+		if(overlay!=null) {
+			overlay.draw(p);
+			return;
+		}
+		
+		// The splash screen has no return, so drawing goes on through the common code below.
+		if(menuState==600) {
+			Image image = loadCachedImage("/ojom.png");
+			p.setColor(0xFFFFFF);
+			p.fillRect(0, 0, getWidth(), getHeight());
+			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+		}
+		
+		if(menuState==0) {
+			Image image = loadCachedImage("/menu/start.png");
+			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+			return;
+		}
+		
+		// These states share a background with a footer; the help pages (200–202) use a header bar
+		// instead of an image.
+		if(menuState==1 || menuState==2 || menuState==3 || menuState==4 || menuState==5 || menuState==6 || menuState==7 || menuState==21 || menuState==30 || menuState==200
+				|| menuState==201 || menuState==400 || menuState==202 || menuState==500) {
+			if(menuState==5) {
+				p.drawImage(loadCachedImage("/menu/loose.png"), 0, 0, 0);
+			} else if(menuState==200 || menuState==201 || menuState==202) {
+				drawSprite(p,menuBackground,0,0,headerRect[0],headerRect[1],headerRect[2],headerRect[3]);
+				p.setColor(menuTextColor);
+				p.fillRect(0, headerRect[3], getWidth(), getHeight()-headerRect[3]);
+				p.setFont(menuFont);
+				p.setColor(0);
+				p.drawString(header, getWidth()/2, 2, 17);
+			} else {
+				p.drawImage(loadCachedImage("/menu/statistics.png"), 0, 0, 0);
+			}
+			drawSprite(p,menuBackground,0,getHeight()-footerRect[3],footerRect[0],footerRect[1],footerRect[2],footerRect[3]);
+			p.setFont(menuFont);
+			p.setColor(0);
+			if(menuState!=200 && menuState!=201 && menuState!=202) {
+				p.drawString(getString(20), getWidth()/4, getHeight()-12, 17);
+			} else {
+				if(menuState!=202) {
+					p.drawString(getString(50), getWidth()/4, getHeight()-12, 17);
+				}
+				p.drawString(getString(30), getWidth()-getWidth()/4, getHeight()-12, 17);
+			}
+		}
+		
+		p.setFont(menuFont);
+		p.setColor(0);
+		
+		if(menuState==1) {
+			int x = 8;
+			int y = 16;
+			int height = p.getFontHeight();
+			p.setColor(0xFFFFFF);
+			drawSprite(p,menuIcons,x,y,0,144,16,16);
+			p.drawString(String.valueOf(GameState2.currentUnit().area), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,80,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().firstRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,112,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().secondRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,96,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().thirdRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			int x2 = 80;
+			int y2 = 16;
+			drawSprite(p,menuIcons,x2,y2,16,128,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().fourthRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			y2+=18;
+			drawSprite(p,menuIcons,x2,y2,16,144,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().fifthRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+		}
+		
+		if(menuState==2) {
+			int x = 8;
+			int y = 16;
+			p.setColor(0xFFFFFF);
+			drawSprite(p,menuIcons,x,y,16,16,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[0], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[0], x+16+2, y+12-3, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,32,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[1], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[1], x+16+2, y+12-3, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,64,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[2], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[2], x+16+2, y+12-3, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,48,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[3], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[3], x+16+2, y+12-3, 0);
+			int x2 = 64;
+			int y2 = 16;
+			drawSprite(p,menuIcons,x2,y2,0,32,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().extraGain, x2+16+2, y2+8-3, 0);
+			y2+=18;
+			drawSprite(p,menuIcons,x2,y2,0,80,16,16);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().bonusGain, x2+16+2, y2+8-3, 0);
+			y2+=18;
+			drawSprite(p,menuIcons,x2,y2,0,64,16,16);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().extraLoss, x2+16+2, y2+8-3, 0);
+		}
+		
+		if(menuState==3) {
+			int x = 8;
+			int y = 16;
+			int height = p.getFontHeight();
+			p.setColor(0xFFFFFF);
+			drawSprite(p,menuIcons,x,y,0,128,16,16);
+			p.drawString(String.valueOf(GameState2.currentUnit().funds), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,0,96,16,16);
+			p.drawString(String.valueOf(GameState2.currentUnit().amount), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,0,144,16,16);
+			p.drawString(String.valueOf(GameState2.currentUnit().area), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,0,16,16);
+			p.drawString(String.valueOf(GameState2.currentUnit().reserve), x+16+2, y+8-height/2, 0);
+			int x2 = 80;
+			int y2 = 16;
+			drawSprite(p,menuIcons,x2,y2,16,80,16,16);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().firstRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			y2+=18;
+			drawSprite(p,menuIcons,x2,y2,0,16,16,16);
+			p.drawString(EvtaNex.round(GameState2.rate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+		}
+		
+		if(menuState==4) {
+			// The turn count is shown as a year counted from 1500.
+			int year = 1500 + GameState2.turn;
+			int x = 8;
+			int y = 34;
+			int height = p.getFontHeight();
+			p.setColor(0xFFFFFF);
+			drawWrappedText(p, formatMessage(getString(7185),
+					new String[]{formatMessage(getString(7180), new String[]{getString(500+GameState2.currentUnit().displayTitleIndex), GameState2.currentUnit().name, GameState2.currentUnit().origin}),
+					String.valueOf(year)}), getWidth()/2, 4, 17);
+			drawSprite(p,menuIcons,x,y,0,128,16,16);
+			p.drawString(GameState2.currentUnit().fundsChange>0 ? "+"+GameState2.currentUnit().fundsChange
+					: String.valueOf(GameState2.currentUnit().fundsChange), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,0,144,16,16);
+			p.drawString(GameState2.currentUnit().areaChange>0 ? "+"+GameState2.currentUnit().areaChange
+					: String.valueOf(GameState2.currentUnit().areaChange), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,0,96,16,16);
+			p.drawString(GameState2.currentUnit().amountChange>0 ? "+"+GameState2.currentUnit().amountChange
+					: String.valueOf(GameState2.currentUnit().amountChange), x+16+2, y+8-3, 0);
+			y+=18;
+			drawWrappedText(p, replacePlaceholders(getString(7360), GameState2.units[GameState2.nextIndex(false, false)].name), getWidth()/2, y, 17);
+		}
+		
+		if(menuState==5) {
+			p.setColor(0xFFFFFF);
+			int y = drawWrappedText(p,
+					replacePlaceholders(getString(7390),
+					formatMessage(getString(7180),
+					new String[]{getString(500+stopped.titleIndex), stopped.name, stopped.origin})), getWidth()/2,
+					20, 17);
+			switch(stopped.lossReason) {
+				case 0:
+					drawWrappedText(p, getString(7370), getWidth()/2, y, 17);
+					break;
+				case 1:
+					drawWrappedText(p, getString(7380), getWidth()/2, y, 17);
+					break;
+				default:
+					break;
+			}
+		}
+		
+		if(menuState==6) {
+			p.setColor(0xFFFFFF);
+			drawWrappedText(p, replacePlaceholders(getString(7400), formatMessage(getString(7180), new String[]{getString(500+done.titleIndex), done.name, done.origin})),
+					getWidth()/2, 20, 17);
+		}
+		
+		if(menuState==7) {
+			p.setColor(0xFFFFFF);
+			drawWrappedText(p, replacePlaceholders(getString(7410), formatMessage(getString(7180), new String[]{getString(500+failed.titleIndex), failed.name, failed.origin})),
+					getWidth()/2, 20, 17);
+		}
+		
+		if(menuState==21) {
+			// menuSelection is the index of a unit with an ally, set when pending actions run.
+			GameState unit = GameState2.units[menuSelection];
+			GameState ally = unit.ally;
+			p.setColor(0xFFFFFF);
+			int y = drawWrappedText(p, formatMessage(getString(7420), new String[]{unit.name, ally.name}), getWidth()/2, 8, 17);
+			y += 8;
+			if(unit.hasAllyResult) {
+				switch(unit.level) {
+					case 0:
+						drawWrappedText(p, formatMessage(getString(7430), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						break;
+					case 1:
+						drawWrappedText(p, formatMessage(getString(7440), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						break;
+					case 2:
+						drawWrappedText(p, formatMessage(getString(7450), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						break;
+					case 3:
+						drawWrappedText(p, formatMessage(getString(7460), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						break;
+					default:
+						break;
+				}
+			} else {
+				drawWrappedText(p, getString(7470), getWidth()/2, y, 17);
+			}
+		}
+		
+		if(menuState==30) {
+			p.setColor(0xFFFFFF);
+			int x = 8;
+			int y = 50;
+			int height = p.getFontHeight();
+			drawWrappedText(p, getString(7480), getWidth()/2, 8, 17);
+			drawSprite(p,menuIcons,x,y,16,16,16,16);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[0]), x+16+2, y+8-height/2, 0);
+			y+=18;
+			drawSprite(p,menuIcons,x,y,16,32,16,16);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[1]), x+16+2, y+8-height/2, 0);
+			int x2 = 64;
+			int y2 = 50;
+			drawSprite(p,menuIcons,x2,y2,16,48,16,16);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[2]), x2+16+2, y2+8-height/2, 0);
+			y2+=18;
+			drawSprite(p,menuIcons,x2,y2,16,64,16,16);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[3]), x2+16+2, y2+8-height/2, 0);
+		}
+		
+		if(menuState==40) {
+			p.setColor(0xFFFFFF);
+			ItemStats.drawStage(p, GameState2.currentUnit(), stageID);
+		}
+		
+		if(menuState==200) {
+			p.setColor(0);
+			drawStrings(p, fullText[textPage], 8, 20, 0);
+		}
+		
+		if(menuState==201) {
+			int y = 20;
+			int x = 8;
+			// Centres text of the current font height on a 16 px icon row.
+			int offset = 8-p.getFontHeight()/2;
+			System.out.println(offset);
+			p.setColor(0);
+			if(textPage==0) {
+				drawSprite(p,menuIcons,x,y,0,16,16,16);
+				p.drawString(getString(7350), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,32,16,16);
+				p.drawString(getString(480), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,80,16,16);
+				p.drawString(getString(490), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,64,16,16);
+				p.drawString(getString(390), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,48,16,16);
+				p.drawString(getString(380), x+16+2, y+offset, 0);
+				y+=18;
+			} else if(textPage==1) {
+				drawSprite(p,menuIcons,x,y,0,96,16,16);
+				p.drawString(getString(220), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,160,16,16);
+				p.drawString(getString(7500), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,112,16,16);
+				p.drawString(getString(7580), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,128,16,16);
+				p.drawString(getString(225), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,0,144,16,16);
+				p.drawString(getString(251), x+16+2, y+offset, 0);
+				y+=18;
+			} else if(textPage==2) {
+				drawSprite(p,menuIcons,x,y,16,0,16,16);
+				p.drawString(getString(230), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,16,16,16);
+				p.drawString(getString(440), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,32,16,16);
+				p.drawString(getString(450), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,64,16,16);
+				p.drawString(getString(7330), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,48,16,16);
+				p.drawString(getString(7340), x+16+2, y+offset, 0);
+				y+=18;
+			} else if(textPage==3) {
+				drawSprite(p,menuIcons,x,y,16,80,16,16);
+				p.drawString(getString(7260), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,112,16,16);
+				p.drawString(getString(7270), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,96,16,16);
+				p.drawString(getString(7280), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,128,16,16);
+				p.drawString(getString(7290), x+16+2, y+offset, 0);
+				y+=18;
+				drawSprite(p,menuIcons,x,y,16,144,16,16);
+				p.drawString(getString(7300), x+16+2, y+offset, 0);
+				y+=18;
+			}
+		} else if(menuState==202) {
+			int y = 20;
+			int lineHeight = 9;
+			int x = 4;
+			String[] lines = new String[5];
+			lines[0] = getString(7510);
+			lines[1] = getString(7530)+": "+GameConstants.prices[0]+"/"+GameConstants.upkeep[0]
+					+"/"+GameConstants.gains[0]+"/"+GameConstants.losses[0];
+			lines[2] = getString(7540)+": "+GameConstants.prices[1]+"/"+GameConstants.upkeep[1]
+					+"/"+GameConstants.gains[1]+"/"+GameConstants.losses[1];
+			lines[3] = getString(7550)+": "+GameConstants.prices[2]+"/"+GameConstants.upkeep[2]
+					+"/"+GameConstants.gains[2]+"/"+GameConstants.losses[2];
+			lines[4] = getString(7560)+": "+GameConstants.prices[3]+"/"+GameConstants.upkeep[3]
+					+"/"+GameConstants.gains[3]+"/"+GameConstants.losses[3];
+			for(int c=0;c<lines.length;c++) {
+				TextDrawer.drawAligned(p, lines[c], x, y, 0);
+				y+=lineHeight;
+			}
+			drawWrappedLabel(p, getString(7570), x, y, 0);
+		}
+		
+		if(menuState==400) {
+			p.setColor(0xFFFFFF);
+			drawWrappedText(p, alertMessage, getWidth()/2, 20, 17);
+		}
+		
+		if(menuState==500) {
+			int y = 4;
+			int x = getWidth()/2;
+			int step = 10;
+			p.setColor(0xFFFFFF);
+			p.drawString(getString(7610), x, y, 17);
+			y+=step;
+			p.drawString(getString(7620), x, y, 17);
+			y+=step+step/2;
+			p.drawString(getString(7630), x, y, 17);
+			y+=step;
+			p.drawString(getString(7640), x, y, 17);
+			y+=step+step/2;
+			p.drawString(getString(7650), x, y, 17);
+			y+=step;
+			p.drawString(getString(7660), x, y, 17);
+			y+=step+step/2;
+			p.drawString(getString(7670), x, y, 17);
+			y+=step;
+			p.drawString(getString(7680), x, y, 17);
+		}
+		System.gc();
+	}
+	
+	/**
+	 * Without an overlay, keys move the full-screen pages along. Help pages (200–202) use keys to
+	 * step through pages, wrapping at both ends; every other state moves on whatever key is
+	 * pressed.
+	 */
+	public final void keyPressed(int key) {
+		
+		MenuScreen current=overlay;
+		
+		if(overlay!=null) {
+			current.keyPressed(key);
+			return;
+		}
+		
+		if(menuState!=200 && menuState!=201 && menuState!=202) {
+			
+			switch(menuState)
+			{
+			case 0:
+			case 600:
+				break;
+			case 4:
+				// -100 means no ally result is waiting to be shown. It is set before pending
+				// actions run, which may then pick a unit index.
+				menuSelection=-100;
+				
+				if(GameState2.currentUnit().isGameOver()) {
+					menuState = 5;
+					stopped=GameState2.currentUnit();
+				} else if(GameState2.currentUnit().eliminated) {
+					menuState = 7;
+					failed=GameState2.currentUnit();
+				}
+				
+				// This call comes after the game-over checks, so it also runs for a unit that just
+				// ended.
+				ItemStats.equipIntoFreeSlot(GameState2.currentUnit(),templates);
+				
+				GameState2.selectNext(false, false);
+				gameMenu.title = GameState2.currentUnit().name;
+				infoMenu.selectedChoice[2] = GameState2.currentUnit().attackTarget;
+				// The turn ends once the new current unit is the one before the last: pending
+				// actions then run, ally results are shown if any, and the turn counter moves on.
+				if(GameState2.currentIndex==GameState2.findPrevious(false, false)) {
+					if(GameState2.runPendingActions()) {
+						for(int p=0;p<GameState2.units.length;p++) {
+							if(GameState2.units[p].ally!=null) {
+								menuSelection = p;
+								break;
+							}
+						}
+						// A game-over or elimination page takes priority over the ally results
+						// page; menuSelection keeps the results for later.
+						if(menuState!=5 && menuState!=7) {
+							menuState = 21;
+						}
+					}
+					GameState2.advanceTurn();
+				}
+				
+				if(menuState!=4) {
+					repaint();
+				} else {
+					setOverlay(gameMenu);
+				}
+				break;
+				
+			case 5:
+				if(GameState2.allFinished()) {
+					this.mainMenu.rightLabel = getString(90);
+					GameState2.deleteSave();
+					setOverlay(this.mainMenu);
+				} else {
+					done = GameState2.pickReadyUnit();
+					if(done!=null) {
+						menuState = 6;
+						GameState2.deleteSave();
+						repaint();
+					} else {
+						if(menuSelection!=-100) {
+							menuState = 21;
+							repaint();
+						} else {
+							setOverlay(gameMenu);
+						}
+					}
+				}
+				break;
+			case 6:
+				setOverlay(this.mainMenu);
+				break;
+			case 7:
+				
+				if(failed.isMaxStage()) {
+					menuState = 6;
+					done = failed;
+					repaint();
+				} else {
+					if(menuSelection!=-100) {
+						menuState = 21;
+						repaint();
+					} else {
+						setOverlay(gameMenu);
+					}
+				}
+				break;
+			case 21:
+				// move on to the next unit that has an ally
+				do {
+					menuSelection++;
+					if(menuSelection>=GameState2.units.length) {
+						GameState2.clearPendingActions();
+						setOverlay(gameMenu);
+						break;
+					}
+				} while(GameState2.units[menuSelection].ally==null);
+				if(menuSelection>=GameState2.units.length) {
+					menuSelection=-100;
+					GameState2.clearPendingActions();
+					setOverlay(gameMenu);
+				} else {
+					repaint();
+				}
+				break;
+			case 30:
+				setOverlay(storeMenu);
+				break;
+			case 40:
+				// Advances with the stage picked earlier. A coded signal here is ignored, and the
+				// turn summary is shown in every case.
+				try {
+					GameState2.currentUnit().advance(stageID);
+				} catch(CodedSignal brk) {
+					;
+				}
+				menuState = 4;
+				stageID=-1;
+				repaint();
+				break;
+			case 400:
+				setOverlay(menuRevert);
+				break;
+			case 500:
+				setOverlay(this.mainMenu);
+				break;
+			default:
+				setOverlay(gameMenu);
+				break;
+			}
+		} else {
+			if(key==-20001 || key==-4 || key==-2 || key==56 || key==54) {
+				textPage++;
+				// Stepping past the last page goes back to the first.
+				if((menuState==200 && textPage>=fullText.length) || (menuState==201 && textPage>=helpLength) || (menuState==202 && textPage>=tipLength)) {
+					textPage=0;
+				}
+			} else if(key==-3 || key==-1 || key==50 || key==52) {
+				textPage--;
+				if(textPage<0) {
+					if(menuState==200) {
+						textPage=fullText.length-1;
+					} else if(menuState==201) {
+						textPage=helpLength-1;
+					} else if(menuState==202) {
+						textPage=tipLength-1;
+					}
+				}
+			} else if(key==-20002) {
+				setOverlay(this.mainMenu);
+			}
+			
+			if(menuState==202) {
+				switch(textPage) {
+				case 0:
+					header = getString(96);
+					break;
+				default:
+					break;
+				}
+			} else {
+				header = getString(3002)+" ("+(textPage+1)+"/"+(menuState==200?fullText.length:helpLength)+")";
+			}
+			repaint();
+		}
+	}	
+	
+	/**
+	 * A held key repeats as single presses when no overlay is open.
+	 */
+	public final void keyRepeated(int key) {
+		
+		MenuScreen current=overlay;
+		
+		if(overlay!=null) {
+			current.keyRepeated(key);
+		} else {
+			keyPressed(key);
+		}
+	}
+	
+	/**
+	 * Marking the overlay dirty makes it redraw fully on the next paint; null returns to the
+	 * full-screen pages.
+	 */
+	public final void setOverlay(MenuScreen screen) {
+		overlay = screen;
+		if(overlay!=null) {
+			overlay.dirty=true;
+		}
+		repaint();
+	}
+	
+	/**
+	 * Draws the width x height region at (xSource, ySource) of a sprite sheet at (xDestination,
+	 * yDestination). The image is shifted so that region falls inside a clip rectangle of that
+	 * size.
+	 */
+	public final static void drawSprite(Painter graph, Image image, int xDestination, int yDestination, int xSource, int ySource, int width, int height)
+	{
+		graph.setClip(xDestination,yDestination,width,height);
+		graph.drawImage(image,xDestination-xSource,yDestination-ySource,Graphics.LEFT|Graphics.TOP);
+		// The clip is reset to the full size of Kaiser.mMenu, not of graph's own target, so later
+		// drawing is clipped to that size.
+		graph.setClip(0,0,Kaiser.mMenu.getWidth(),Kaiser.mMenu.getHeight());
+	}
+	
+	/**
+	 * Returns null when the file cannot be loaded, so callers drawing the result must allow for a
+	 * missing image.
+	 */
+	public final static Image loadImage(String filename)
+	{
+		Image bar=null;
+		
+		try
+		{
+			bar=Image.createImage(filename);
+		}
+		
+		catch(Exception e)
+		{
+			System.out.println("Couldn't load "+filename);
+		}
+		
+		return bar;
+	}
+	
+	/**
+	 * Wraps at 23 characters and steps down by smallCharWidth (7 px) per line; returns the y just
+	 * below the last line.
+	 */
+	public final static int drawWrappedLabel(Painter graph, String text, int x, int y, int anchor)
+	{
+		final String[] FINAL=wrapText(text,23);
+		
+		final int Y=drawLines(graph, FINAL, x, y, anchor);
+		
+		Object obj=null;
+		System.gc();
+		return Y;
+	}
+	
+	/**
+	 * Wraps at 20 characters and steps down by bigCharWidth (10 px) per line using
+	 * graph.drawString; returns the y just below the last line.
+	 */
+	public final static int drawWrappedText(Painter graph, String text, int x, int y, int anchor)
+	{
+		final String[] FINAL=wrapText(text,20);
+		
+		final int Y=drawStrings(graph, FINAL, x, y, anchor);
+		
+		Object obj=null;
+		System.gc();
+		return Y;
+	}
+	
+	public final static int drawLines(Painter graph, String[] finalText, int x, int y, int alignment)
+	{
+		for(int c=0; c<finalText.length; c++ )
+		{
+			TextDrawer.drawAligned(graph, finalText[c], x, y, alignment);
+			y+=smallCharWidth;
+		}
+		
+		return y;
+	}
+	
+	public final static int drawStrings(Painter graph, String[] finalText, int x, int y, int alignment)
+	{
+		for(int c=0; c<finalText.length; c++)
+		{
+			graph.drawString(finalText[c], x, y, alignment);
+			y+=bigCharWidth;
+		}
+		
+		return y;
+	}
+	
+	/** Splits text into lines at spaces; '~' marks an optional hyphenation point. */
+	public final static String[] wrapText(String text, int maxSize)
+	{
+		int width=0,line=0,edging;
+		
+		boolean dash;
+		
+		Vector lines=new Vector();
+		
+		StringBuffer buffer;
+		
+		// The trailing space means every word, including the last, ends at a space, so indexOf('
+		// ') always finds the end of the last word.
+		String input=text+" ";
+		
+		do {
+			dash=false;
+			
+			for(; width <= input.length(); width = edging) {
+				edging = input.indexOf(' ',width+1);
+
+				// The next word would push the line past maxSize, so the line ends at the last
+				// space that still fit.
+				if( edging-line> maxSize) {
+					// Nothing fit yet, meaning one word is longer than maxSize; it is taken whole
+					// rather than split, so this line can exceed maxSize.
+					if(width <= line) {
+						width = edging;
+					}
+					
+					int t = input.indexOf('~',width+1);
+					// Break at the '~' only if the line up to it still fits; t is -1 when there is
+					// none, hence the t >= 0 check.
+					if(t-line<=maxSize && t >= 0) {
+						dash=true;
+						width=t;
+					}
+					
+					break;
+					
+				}
+				// No further space: the rest of the input becomes the last line.
+				if(edging < 0) {
+					width = input.length()-1;
+					break;
+				}
+			}
+		
+			buffer = new StringBuffer(input.substring(line,width+1).trim());
+				
+			if(dash) {
+				// With dash set, the line ends on the '~', so that last character is turned into
+				// the hyphen.
+				buffer.setCharAt(buffer.length()-1,'-');
+			}
+			
+			// The index is stepped back after each delete so that two '~' in a row are both
+			// removed.
+			for(int p=0;p<buffer.length();p++) {
+				if(buffer.charAt(p) == '~') {
+					buffer.deleteCharAt(p);
+					p--;
+				}
+			}
+			
+			lines.addElement(buffer.toString());
+			// The next line starts just after the break character, whether it was a space or the
+			// '~'.
+			line = width+1;
+		
+		} while(line<input.length() && width < input .length());
+		
+		String[] finalText=new String[lines.size()];
+		
+		lines.copyInto(finalText);
+		
+		buffer = null;
+		input = null;
+		lines = null;
+		System.gc();
+		
+		return finalText;
+	}
+	
+	/**
+	 * Wraps text to maxWidth characters and groups the lines into pages of maxHeight lines; only
+	 * the last page may be shorter. Example: 19 lines with maxHeight 8 give 19/8 + 1 = 3 pages of
+	 * 8, 8 and 3 lines.
+	 */
+	public final static String[][] splitPages(final String text, int maxWidth, int maxHeight) {
+		
+		String[] finalText=wrapText(text,maxWidth);
+		
+		String[][] y = new String[finalText.length/maxHeight + (finalText.length%maxHeight!=0?1:0)][];
+		
+		for(int p=0;p<y.length;p++) {
+			int userow = maxHeight;
+			// A page that would run past the last line is cut short.
+			if(p*maxHeight+userow>finalText.length) {
+				userow = finalText.length-p*maxHeight;
+			}
+			y[p]=new String[userow];
+			for(int sp=0;sp<userow;sp++) {
+				y[p][sp]=finalText[p*maxHeight+sp];
+			}
+		}
+		
+		return y;
+	}
+	
+	/** Looks up a string by id, loading the table from /strings.bin on first use. */
+	public final static String getString(int ID)
+	{
+		// The table is loaded once and shared by all callers; the static fields at the top of the
+		// class call this during class initialisation, so the load happens then.
+		if(assetFilterKeys==null)
+		{
+			try
+			{
+				DataInputStream keyReader=new DataInputStream(("").getClass().getResourceAsStream("/strings.bin"));
+				
+				short count=keyReader.readShort();
+				assetFilterKeys=new short[count];
+				assetFilterValues=new String[count];
+				
+				for(int p=0;p<count;p++)
+				{
+					assetFilterKeys[p]=keyReader.readShort();
+					assetFilterValues[p]=keyReader.readUTF();
+				}
+				
+				keyReader=null;
+				System.gc();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+			
+		}
+		
+		// Linear search. When an id appears twice, the first entry wins.
+		for(int b=0;b<assetFilterKeys.length;b++)
+		{
+			if(assetFilterKeys[b]==ID)
+				return assetFilterValues[b];
+		}
+	
+		return null;
+	}
+	
+	/**
+	 * Holds only the last loaded image. Asking for another file replaces it, so two screens that
+	 * take turns with different images reload them each time.
+	 */
+	public static final Image loadCachedImage(String fileName)
+	{
+		if(fileName.equals(imageName))
+		{
+			return imageCache;
+		}
+		
+		// The old image is dropped and garbage collection runs before the new one is loaded, so
+		// the two never have to fit in memory together.
+		imageName=fileName;
+		imageCache=null;
+		System.gc();
+		try {Thread.sleep(10L);} catch(InterruptedException ie){}
+		imageCache=loadImage(fileName);
+		
+		return imageCache;
+	}
+	
+	public static final String formatNumber(String s, long number) {
+		return replacePlaceholders(s,String.valueOf(number));
+	}
+	
+	/** Replaces each '%' with the value; "%%" yields a literal '%'. */
+	public static final String replacePlaceholders(String text, String value)
+	{
+		StringBuffer format = new StringBuffer(text);
+		
+		for(int p=0;p<format.length();p++)
+		{
+			if(format.charAt(p)=='%')
+			{
+				if(p+1<format.length() && format.charAt(p+1)=='%')
+				{
+					// After deleting the first '%', p moves past the one that remains, so it is
+					// kept as a literal.
+					format.deleteCharAt(p);
+				}
+				else
+				{
+					format.deleteCharAt(p);
+					format.insert(p,value);
+				}
+			}
+		}
+		
+		return format.toString();
+	}
+	
+	/** Replaces "%0".."%9" with the matching values; "%%" yields a literal '%'. */
+	public static final String formatMessage(String format, String[] values)
+	{
+		StringBuffer buffer=new StringBuffer(format);
+		
+		for(int p=0; p<buffer.length()-1; p++)
+		{
+			if(buffer.charAt(p)=='%')
+			{
+				if(buffer.charAt(p+1)=='%')
+				{
+					buffer.deleteCharAt(p);
+				}
+				else
+				{
+					int index=buffer.charAt(p+1)-'0';
+					
+					if(index>=0 && index<values.length)
+					{
+						buffer.delete(p,p+2);
+						buffer.insert(p,values[index]);
+						// Moves past the inserted value, so a '%' inside values[index] is not
+						// expanded again.
+						p+=values[index].length()-1;
+					}
+				}
+			}
+		}
+		
+		return buffer.toString();
+	}
+	
+	static final int getMenuState(MainMenuCanvas canvas) {
+		return canvas.menuState;
+	}
+	
+	static final int setMenuState(MainMenuCanvas canvas, int state) {
+		canvas.menuState = state;
+		return state;
+	}
+	
+	static final MenuScreen getMainMenu(MainMenuCanvas canvas) {
+		return canvas.mainMenu;
+	}
+}
