@@ -14,10 +14,10 @@ class AnimationTask extends TimerTask {
 	 * and the timer task stops.
 	 */
 	public final void run() {
-		if(MainMenuCanvas.getScreenState(owner) == 600){
-			MainMenuCanvas.setScreenState(owner, 0);
+		if(MainMenuCanvas.getMenuState(owner) == 600){
+			MainMenuCanvas.setMenuState(owner, 0);
 			owner.repaint();
-		}else if (MainMenuCanvas.getScreenState(owner) == 0) {
+		}else if (MainMenuCanvas.getMenuState(owner) == 0) {
 			owner.setOverlay(MainMenuCanvas.getMainMenu(owner));
 			cancel();
 		}

@@ -79,7 +79,7 @@ public class ItemStats {
 		// Entry 0 has stage 0, so it counts once turnCount is at least 0; with stages 1, 3 and 5
 		// reached at turn 5, entry 0 alone adds 200.
 		for (int i = 0; i < ITEM_TABLE.length; i++) {
-			if (GameState2.turnCount >= ITEM_TABLE[i][0])
+			if (GameState2.cycle >= ITEM_TABLE[i][0])
 				allProb += ITEM_TABLE[i][1];
 		}
 				
@@ -88,7 +88,7 @@ public class ItemStats {
 		int rand = RandomSource.shared.nextIntBetween(0, allProb);
 
 		for (int i = 0; i < ITEM_TABLE.length; i++) {
-			if (GameState2.turnCount >= ITEM_TABLE[i][0]) {
+			if (GameState2.cycle >= ITEM_TABLE[i][0]) {
 				// Each eligible entry owns [sum, sum + probability); entries not yet reached are
 				// skipped without moving sum.
 				if (rand >= sum && rand < sum + ITEM_TABLE[i][1]) {
@@ -189,7 +189,7 @@ public class ItemStats {
 			} 
 			
 			if ((bitVal & 0x20) != 0) {
-				// The preview scales by maxThreshold while applyItemBonus scales by maxCapacity.
+				// The preview and applyItemBonus both scale by maxThreshold.
 				value = (int) EvtaNex.round( ( (EvtaNex.toFixed( ITEM_TABLE[itemID][4 + column] ) / 100 ) * random.maxThreshold ) );
 				strings[column] = ( background ? "" : MainMenuCanvas.getString(220)+": " ) + (value > 0 ? "+" : "") + value;
 				
@@ -224,7 +224,7 @@ public class ItemStats {
 				for (int i = 0; i < strings.length; i++) {
 					
 					if (imgPos[i] != null) {
-						MainMenuCanvas.drawSprite(p, MainMenuCanvas.iconImage, 4, yPos, imgPos[i][0], imgPos[i][1], imgPos[i][2], imgPos[i][3]);
+						MainMenuCanvas.drawSprite(p, MainMenuCanvas.menuIcons, 4, yPos, imgPos[i][0], imgPos[i][1], imgPos[i][2], imgPos[i][3]);
 					
 						// Centres the text on the 16-pixel icon.
 						p.drawString(strings[i], 22, yPos + 8 - (p.getFontHeight() / 2), 0);
@@ -290,9 +290,9 @@ public class ItemStats {
 			column++;
 		} 
 		if ((bitVal & 0x20) != 0) {
-			val = (int) EvtaNex.round( ( (EvtaNex.toFixed( ITEM_TABLE[itemID][4 + column] ) / 100 ) * random.maxCapacity ) );
+			val = (int) EvtaNex.round( ( (EvtaNex.toFixed( ITEM_TABLE[itemID][4 + column] ) / 100 ) * random.maxThreshold ) );
 
-			// Adds to capacity, scaled by maxCapacity rather than the current capacity.
+			// Adds to capacity, scaled by maxThreshold rather than the current capacity.
 			random.capacity += val;
 
 			column++;

@@ -139,7 +139,7 @@ public class MainMenuCanvas
 		mainMenu.items[4]=getString(96);
 		mainMenu.items[5]=getString(95);
 		mainMenu.items[6]=getString(90);
-		mainMenu.rightLabel=getString(90);
+		mainMenu.rightText=getString(90);
 		
 		numberMenu.items[0]=getString(100);
 		numberMenu.itemTypes[0]=4;
@@ -222,14 +222,14 @@ public class MainMenuCanvas
 		
 		// game stays null when no game is loaded, so the upgradeMenu branch below works only when
 		// a game is loaded.
-		if(GameState2.loaded) {
+		if(GameState2.engineReady) {
 			game = GameState2.currentUnit();
 		}
 		
 		if(action==-20001 || action==-5) {
 		/** Select key */ 
 			if(menu==this.mainMenu) {
-				switch(menu.selectedIndex) {
+				switch(menu.selected) {
 					case 0:
 						setOverlay(numberMenu);
 						break;
@@ -241,7 +241,7 @@ public class MainMenuCanvas
 						} else if(GameState2.hasSave()) {
 							if(GameState2.load()) {
 								templates=GameState2.activeUnits();
-								gameMenu.title=GameState2.currentUnit().name;
+								gameMenu.titleText=GameState2.currentUnit().name;
 								setOverlay(gameMenu);
 							}
 						}
@@ -273,7 +273,7 @@ public class MainMenuCanvas
 						{
 							Kaiser.instance.destroyApp(true);
 						}
-						catch(MIDletStateChangeException e)
+						catch(Exception e)
 						{
 							;
 						}
@@ -289,15 +289,15 @@ public class MainMenuCanvas
 				for(int p=0;p<list.length;p++) {
 					list[p]=getString(190)+(p+1);
 				}
-				nameMenu.title=getString(190)+" 1";
-				nameMenu.values[0]=getString(190)+"1";
+				nameMenu.titleText=getString(190)+" 1";
+				nameMenu.inputValues[0]=getString(190)+"1";
 				setOverlay(nameMenu);
 			} else if(menu==nameMenu) {
 				// Stores the name just entered and prepares the default for the next player;
 				// menuItem+2 is the 1-based number of the next player.
-				list[menuItem]=nameMenu.values[0];
-				nameMenu.title=getString(190)+' '+(menuItem+2);
-				nameMenu.values[0]=getString(190)+(menuItem+2);
+				list[menuItem]=nameMenu.inputValues[0];
+				nameMenu.titleText=getString(190)+' '+(menuItem+2);
+				nameMenu.inputValues[0]=getString(190)+(menuItem+2);
 				menuItem++;
 				// Once every name is in, the human players are put first, then the computer
 				// templates, and the game starts with that list.
@@ -311,23 +311,23 @@ public class MainMenuCanvas
 					}
 					System.arraycopy(templates,0,all,list.length,templates.length);
 					GameState2.init(all);
-					gameMenu.title=GameState2.units[0].name;
+					gameMenu.titleText=GameState2.units[0].name;
 					subMenu.selectedChoice[2]=0;
 					subMenu.choices[2]=list;
-					infoMenu.selectedChoice[2] = GameState2.currentUnit().attackTarget;
+					infoMenu.selectedChoice[2] = GameState2.currentUnit().unitLimit;
 					setOverlay(gameMenu);
 				}
 			} else if(menu==gameMenu) {
-				switch(menu.selectedIndex) {
+				switch(menu.selected) {
 					case 0:
 						refreshInfoValues();
-						menu.changed[0]=true;
-						menu.changed[1]=true;
+						menu.init_textfield[0]=true;
+						menu.init_textfield[1]=true;
 						setOverlay(infoMenu);
 						break;
 					case 1:
-						storeMenu.values[0]="0";
-						storeMenu.values[1]="0";
+						storeMenu.inputValues[0]="0";
+						storeMenu.inputValues[1]="0";
 						setOverlay(storeMenu);
 						break;
 					case 2:
@@ -341,14 +341,14 @@ public class MainMenuCanvas
 						
 						// Shares are fixed-point fractions; multiplying by 100 gives the whole
 						// percent shown on the slider. savePercentages does the reverse.
-						ratioMenu.sliderValues[0]=(int)EvtaNex.round(GameState2.currentUnit().primaryShare*100L);
-						ratioMenu.sliderValues[1]=(int)EvtaNex.round(GameState2.currentUnit().secondaryShare*100L);
+						ratioMenu.sliderValues[0]=(int)EvtaNex.round(GameState2.currentUnit().growthRate*100L);
+						ratioMenu.sliderValues[1]=(int)EvtaNex.round(GameState2.currentUnit().decayRate*100L);
 						
 						setOverlay(ratioMenu);
 						break;
 					case 5:
 						
-						subMenu.selectedChoice[1]=GameState2.currentUnit().level;
+						subMenu.selectedChoice[1]=GameState2.currentUnit().strategy;
 						
 						String[] ss;
 						
@@ -399,22 +399,22 @@ public class MainMenuCanvas
 							// the current amount or one of three targets.
 							switch(infoMenu.selectedChoice[2]) {
 								case 0:
-									GameState2.currentUnit().allocate(GameState2.currentUnit().amount);
+									GameState2.currentUnit().allocate(GameState2.currentUnit().capacity);
 									break;
 								case 1:
-									GameState2.currentUnit().allocate(GameState2.currentUnit().firstTarget);
+									GameState2.currentUnit().allocate(GameState2.currentUnit().minThreshold);
 									break;
 								case 2:
-									GameState2.currentUnit().allocate(GameState2.currentUnit().secondTarget);
+									GameState2.currentUnit().allocate(GameState2.currentUnit().midThreshold);
 									break;
 								case 3:
-									GameState2.currentUnit().allocate(GameState2.currentUnit().thirdTarget);
+									GameState2.currentUnit().allocate(GameState2.currentUnit().maxThreshold);
 									break;
 							}
 							menuState = 4;
 							
 							// computer players only get a stage once their game is decided
-							if(GameState2.currentUnit().computer && !GameState2.currentUnit().isMaxStage() && !GameState2.currentUnit().isGameOver()) {
+							if(GameState2.currentUnit().autoMode && !GameState2.currentUnit().isMaxStage() && !GameState2.currentUnit().isGameOver()) {
 								stageID=-1;
 							} else {
 								stageID=ItemStats.pickStageIndex();
@@ -455,19 +455,19 @@ public class MainMenuCanvas
 				}
 			} else if(menu==infoMenu) {
 				try {
-					switch(menu.selectedIndex) {
+					switch(menu.selected) {
 					case 0:
-						GameState2.currentUnit().spendFunds(Integer.parseInt(menu.values[0]));
+						GameState2.currentUnit().spendFunds(Integer.parseInt(menu.inputValues[0]));
 						alertHeader=getString(7010);
-						alertMessage=replacePlaceholders(getString(7020),(menu.values[0]));
+						alertMessage=replacePlaceholders(getString(7020),(menu.inputValues[0]));
 						menuState = 400;
 						menuRevert = menu;
 						setOverlay(null);
 						break;
 					case 1:
-						GameState2.currentUnit().releaseStock(Integer.parseInt(menu.values[1]));
+						GameState2.currentUnit().releaseStock(Integer.parseInt(menu.inputValues[1]));
 						alertHeader=getString(7015);
-						alertMessage=replacePlaceholders(getString(7030),(menu.values[1]));
+						alertMessage=replacePlaceholders(getString(7030),(menu.inputValues[1]));
 						menuState = 400;
 						menuRevert = menu;
 						setOverlay(null);
@@ -491,12 +491,12 @@ public class MainMenuCanvas
 					setOverlay(null);
 				}
 				
-				menu.changed[0]=true;
-				menu.changed[1]=true;
+				menu.init_textfield[0]=true;
+				menu.init_textfield[1]=true;
 				
 			} else if(menu==storeMenu) {
 				try {
-					switch(menu.selectedIndex) {
+					switch(menu.selected) {
 					case 0:
 						try {
 							GameState2.currentUnit().addReserve(Integer.parseInt(menu.choices[0][menu.selectedChoice[0]]));
@@ -547,31 +547,31 @@ public class MainMenuCanvas
 				}
 			} else if(menu==upgradeMenu) {
 				try {
-					String message = getString(menu.selectedIndex==0?7090:7091);
+					String message = getString(menu.selected==0?7090:7091);
 					switch(selectedUpgrade) {
 						case 1:
-							message = getString(menu.selectedIndex==0?7100:7101);
+							message = getString(menu.selected==0?7100:7101);
 							break;
 						case 2:
-							message = getString(menu.selectedIndex==0?7110:7111);
+							message = getString(menu.selected==0?7110:7111);
 							break;
 						case 3:
-							message = getString(menu.selectedIndex==0?7120:7121);
+							message = getString(menu.selected==0?7120:7121);
 							break;
 						default:
 							break;
 					}
-					switch(menu.selectedIndex) {
+					switch(menu.selected) {
 						case 0:
 							// Each building type allows one more level per threshold of area: for
 							// example, with a threshold of 100, an area of 250 gives level 1 + 2 =
 							// 3, so at most 3 such buildings.
-							int level = 1 + GameState2.currentUnit().area/GameConstants.thresholds[selectedUpgrade];
-							if(GameState2.currentUnit().buildings[selectedUpgrade]+1 > level) {
+							int level = 1 + GameState2.currentUnit().level/GameConstants.unitSteps[selectedUpgrade];
+							if(GameState2.currentUnit().unitCounts[selectedUpgrade]+1 > level) {
 								menuState = 400;
 								menuRevert = menu;
 								alertHeader = getString(240);
-								alertMessage = formatNumber(getString(7130),GameConstants.thresholds[selectedUpgrade]);
+								alertMessage = formatNumber(getString(7130),GameConstants.unitSteps[selectedUpgrade]);
 								setOverlay(null);
 							} else {
 								game.buyUnits(selectedUpgrade,1);
@@ -613,7 +613,7 @@ public class MainMenuCanvas
 			} else if(menu==ratioMenu) {
 				setOverlay(gameMenu);
 			} else if(menu==subMenu) {
-				if(menu.selectedIndex==0) {
+				if(menu.selected==0) {
 					try {
 						// The pact is only the first kind when there is a real choice list and its
 						// first entry is selected.
@@ -630,26 +630,26 @@ public class MainMenuCanvas
 						alertMessage=getString(7060);
 						setOverlay(null);
 					}
-				} else if(menu.selectedIndex==2) {
+				} else if(menu.selected==2) {
 					GameState current = GameState2.currentUnit();
 					GameState selected = GameState2.findUnit(subMenu.choices[2][subMenu.selectedChoice[2]]);
 					// A unit can only have one ally: choosing the current ally again does nothing,
 					// and choosing a different one while an ally exists shows an alert.
-					if(selected!=null && !(current.ally==selected)) {
-						if(current.ally!=null) {
+					if(selected!=null && !(current.partner==selected)) {
+						if(current.partner!=null) {
 							menuState = 400;
 							menuRevert = subMenu;
 							alertHeader=getString(380);
 							alertMessage=getString(7160);
 						} else {
-							current.ally=selected;
+							current.partner=selected;
 							menuState = 400;
 							menuRevert = subMenu;
 							alertHeader=getString(380);
-							if(selected.computer) {
+							if(selected.autoMode) {
 								alertMessage=replacePlaceholders(getString(7170),selected.name);
 							} else {
-								alertMessage=replacePlaceholders(getString(7170),formatMessage(getString(7180),new String[]{getString(500+selected.titleIndex),selected.name,selected.origin}));
+								alertMessage=replacePlaceholders(getString(7170),formatMessage(getString(7180),new String[]{getString(500+selected.stage),selected.name,selected.secondaryName}));
 							}
 						}
 						setOverlay(null);
@@ -659,8 +659,8 @@ public class MainMenuCanvas
 		} else if(action==-20002) {
 		/** Right soft key */
 			if(menu==nameMenu) {
-				if(menu.selectedIndex==0) {
-					menu.backspace();
+				if(menu.selected==0) {
+					menu.deleteChar();
 				}
 			} else if(menu==this.mainMenu) {
 				// Right soft key on the main menu goes back to a running game; otherwise it quits
@@ -677,7 +677,7 @@ public class MainMenuCanvas
 			} else if(menu==numberMenu) {
 				setOverlay(this.mainMenu);
 			} else if(menu==gameMenu) {
-				this.mainMenu.rightLabel=getString(30);
+				this.mainMenu.rightText=getString(30);
 				setOverlay(this.mainMenu);
 			} else if(menu==infoMenu || menu==storeMenu || menu==upgradeMenu || menu==subMenu || menu==ratioMenu) {
 				setOverlay(gameMenu);
@@ -718,14 +718,14 @@ public class MainMenuCanvas
 			drawSprite(p,menuIcons,maxes[1],tops[1],0,112,16,16);
 			drawSprite(p,menuIcons,maxes[2],tops[2],16,160,(16),16);
 			
-			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().amount), maxes[0]+16+1, tops[0]+4);
+			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().capacity), maxes[0]+16+1, tops[0]+4);
 			
-			TextDrawer.drawText(p, getString(7190)+' '+EvtaNex.round(GameState2.totalTime*100L), maxes[1]+16+1, tops[1]+2);
-			TextDrawer.drawText(p, getString(7200)+' '+EvtaNex.round(GameState2.nextTick*100L), maxes[1]+16+1, tops[1]+8);
+			TextDrawer.drawText(p, getString(7190)+' '+EvtaNex.round(GameState2.introProgress*100L), maxes[1]+16+1, tops[1]+2);
+			TextDrawer.drawText(p, getString(7200)+' '+EvtaNex.round(GameState2.introTimer*100L), maxes[1]+16+1, tops[1]+8);
 			
-			TextDrawer.drawText(p,getString(7210)+' '+GameState2.currentUnit().firstTarget, maxes[2]+16+1, tops[2]);
-			TextDrawer.drawText(p,getString(7220)+' '+GameState2.currentUnit().secondTarget, maxes[2]+16+1, tops[2]+6);
-			TextDrawer.drawText(p,getString(7230)+' '+GameState2.currentUnit().thirdTarget, maxes[2]+16+1, tops[2]+12);
+			TextDrawer.drawText(p,getString(7210)+' '+GameState2.currentUnit().minThreshold, maxes[2]+16+1, tops[2]);
+			TextDrawer.drawText(p,getString(7220)+' '+GameState2.currentUnit().midThreshold, maxes[2]+16+1, tops[2]+6);
+			TextDrawer.drawText(p,getString(7230)+' '+GameState2.currentUnit().maxThreshold, maxes[2]+16+1, tops[2]+12);
 		}
 		
 		if(screen==storeMenu) {
@@ -739,12 +739,12 @@ public class MainMenuCanvas
 			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().reserve), maxes[0]+16+1, tops[0]+4);
 			// Shows the price of the currently selected amount. The selected row picks the label
 			// and whether it is a buy (row 0) or a sell.
-			TextDrawer.drawText(p, getString(screen.selectedIndex==0?7190:7200)+' '+GameState2.currentUnit().priceFor(Integer.parseInt(screen.choices[screen.selectedIndex][screen.selectedChoice[screen.selectedIndex]]), screen.selectedIndex==0), maxes[1]+16+1, tops[1]+4);
+			TextDrawer.drawText(p, getString(screen.selected==0?7190:7200)+' '+GameState2.currentUnit().convertAmount(Integer.parseInt(screen.choices[screen.selected][screen.selectedChoice[screen.selected]]), screen.selected==0), maxes[1]+16+1, tops[1]+4);
 		}
 		
 		if(screen==upgradeMenu) {
 			
-			String text = getString(selectedUpgrade==0?440:selectedUpgrade==1?450:selectedUpgrade==2?460:470)+" ("+GameState2.currentUnit().buildings[selectedUpgrade]+")";
+			String text = getString(selectedUpgrade==0?440:selectedUpgrade==1?450:selectedUpgrade==2?460:470)+" ("+GameState2.currentUnit().unitCounts[selectedUpgrade]+")";
 			
 			final int[] maxes=new int[]{4,50,86};
 			final int[] tops=new int[]{96,96,96};
@@ -754,14 +754,14 @@ public class MainMenuCanvas
 			TextDrawer.drawText(p, text, getWidth()/2-TextDrawer.measureText(text)/2, middle+4);
 			
 			drawSprite(p,menuIcons,maxes[0],tops[0],0,112,16,16);
-			TextDrawer.drawAligned(p, getString(7190)+' '+GameConstants.prices[selectedUpgrade], maxes[0]+16+1, tops[0]+16/2-3, 0);
+			TextDrawer.drawAligned(p, getString(7190)+' '+GameConstants.unitCapacities[selectedUpgrade], maxes[0]+16+1, tops[0]+16/2-3, 0);
 			
 			drawSprite(p,menuIcons,maxes[1],tops[1],16,0,16,16);
-			TextDrawer.drawAligned(p, String.valueOf(GameConstants.upkeep[selectedUpgrade]),maxes[1]+16+1, tops[1]+16/2-3, 0);
+			TextDrawer.drawAligned(p, String.valueOf(GameConstants.unitCosts[selectedUpgrade]),maxes[1]+16+1, tops[1]+16/2-3, 0);
 			
 			drawSprite(p,menuIcons,maxes[2],tops[2],0,128,16,16);
-			TextDrawer.drawAligned(p, "+"+GameConstants.gains[selectedUpgrade],maxes[2]+16+1, tops[2], 0);
-			TextDrawer.drawAligned(p, "-"+GameConstants.losses[selectedUpgrade],maxes[2]+16+1, tops[2]+16-6, 0);
+			TextDrawer.drawAligned(p, "+"+GameConstants.baseIncomes[selectedUpgrade],maxes[2]+16+1, tops[2], 0);
+			TextDrawer.drawAligned(p, "-"+GameConstants.upkeepRates[selectedUpgrade],maxes[2]+16+1, tops[2]+16-6, 0);
 		}
 		
 		if(screen==ratioMenu) {
@@ -777,13 +777,13 @@ public class MainMenuCanvas
 			int height = p.getFontHeight();
 			
 			drawSprite(p,menuIcons,maxes[0],tops[0],0,64,16,16);
-			p.drawString(GameState2.currentUnit().firstMin+"-"+GameState2.currentUnit().firstMax, maxes[0]+16+2, tops[0]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			p.drawString(GameState2.currentUnit().rankOne+"-"+GameState2.currentUnit().rankTwo, maxes[0]+16+2, tops[0]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
 			
 			drawSprite(p,menuIcons,maxes[1],tops[1],0,48,16,16);
-			p.drawString(GameState2.currentUnit().secondMin+"-"+GameState2.currentUnit().secondMax, maxes[1]+16+2, tops[1]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			p.drawString(GameState2.currentUnit().tierOne+"-"+GameState2.currentUnit().tierTwo, maxes[1]+16+2, tops[1]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
 			
 			drawSprite(p,menuIcons,maxes[2],tops[2],0,112,16,16);
-			p.drawString(""+GameState2.currentUnit().getTotal(), maxes[2]+16+2, tops[2]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			p.drawString(""+GameState2.currentUnit().nextUpgradeCost(), maxes[2]+16+2, tops[2]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	
@@ -791,8 +791,8 @@ public class MainMenuCanvas
 		if(menu==ratioMenu) {
 			// Turns a whole percent back into a fixed-point fraction: 40 becomes toFixed(40)/100,
 			// the fixed form of 0.4.
-			GameState2.currentUnit().primaryShare = EvtaNex.toFixed(ratioMenu.sliderValues[0])/100L;
-			GameState2.currentUnit().secondaryShare = EvtaNex.toFixed(ratioMenu.sliderValues[1])/100L;
+			GameState2.currentUnit().growthRate = EvtaNex.toFixed(ratioMenu.sliderValues[0])/100L;
+			GameState2.currentUnit().decayRate = EvtaNex.toFixed(ratioMenu.sliderValues[1])/100L;
 		}
 	}
 	
@@ -803,11 +803,11 @@ public class MainMenuCanvas
 	public final void onMenuClosed(MenuScreen menu) {
 		
 		if(menu==infoMenu) {
-			GameState2.currentUnit().attackTarget = infoMenu.selectedChoice[2];
+			GameState2.currentUnit().unitLimit = infoMenu.selectedChoice[2];
 			refreshInfoValues();
 		} else if(menu==subMenu) {
-			if(menu.selectedIndex==1) {
-				GameState2.currentUnit().level = menu.selectedChoice[1];
+			if(menu.selected==1) {
+				GameState2.currentUnit().strategy = menu.selectedChoice[1];
 			}
 		}
 	}
@@ -827,16 +827,16 @@ public class MainMenuCanvas
 				init2 = 0;
 				break;
 			case 1:
-				init = GameState2.currentUnit().firstTarget - GameState2.currentUnit().amount;
-				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().firstTarget;
+				init = GameState2.currentUnit().minThreshold - GameState2.currentUnit().capacity;
+				init2 = GameState2.currentUnit().capacity - GameState2.currentUnit().minThreshold;
 				break;
 			case 2:
-				init = GameState2.currentUnit().secondTarget - GameState2.currentUnit().amount;
-				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().secondTarget;
+				init = GameState2.currentUnit().midThreshold - GameState2.currentUnit().capacity;
+				init2 = GameState2.currentUnit().capacity - GameState2.currentUnit().midThreshold;
 				break;
 			case 3:
-				init = GameState2.currentUnit().thirdTarget - GameState2.currentUnit().amount;
-				init2 = GameState2.currentUnit().amount - GameState2.currentUnit().thirdTarget;
+				init = GameState2.currentUnit().maxThreshold - GameState2.currentUnit().capacity;
+				init2 = GameState2.currentUnit().capacity - GameState2.currentUnit().maxThreshold;
 				break;
 		}
 		
@@ -848,20 +848,20 @@ public class MainMenuCanvas
 		}
 		
 		// cap the amount at what the funds can pay for
-		if(GameState2.currentUnit().convertRounded(init,true)>GameState2.currentUnit().funds) {
+		if(GameState2.currentUnit().convertRounded(init,true)>GameState2.currentUnit().budget) {
 			// Lowers the first value to what the funds can pay for at the current price: funds /
 			// totalTime, rounded.
-			init=(int)EvtaNex.round(EvtaNex.divide(EvtaNex.toFixed(GameState2.currentUnit().funds),GameState2.totalTime));
+			init=(int)EvtaNex.round(EvtaNex.divide(EvtaNex.toFixed(GameState2.currentUnit().budget),GameState2.introProgress));
 		}
-		infoMenu.values[0]= String.valueOf(init);
-		infoMenu.values[1]= String.valueOf(init2);
+		infoMenu.inputValues[0]= String.valueOf(init);
+		infoMenu.inputValues[1]= String.valueOf(init2);
 	}
 	
-	public final void paintScreen(Painter p) {
+	public final void drawScreen(Painter p) {
 		
 		// An open overlay menu replaces every full-screen page.
 		if(overlay!=null) {
-			overlay.draw(p);
+			overlay.paint(p);
 			return;
 		}
 		
@@ -870,12 +870,12 @@ public class MainMenuCanvas
 			Image image = loadCachedImage("/ojom.png");
 			p.setColor(0xFFFFFF);
 			p.fillRect(0, 0, getWidth(), getHeight());
-			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+			p.drawImage2(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
 		}
 		
 		if(menuState==0) {
 			Image image = loadCachedImage("/menu/start.png");
-			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+			p.drawImage2(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
 			return;
 		}
 		
@@ -884,7 +884,7 @@ public class MainMenuCanvas
 		if(menuState==1 || menuState==2 || menuState==3 || menuState==4 || menuState==5 || menuState==6 || menuState==7 || menuState==21 || menuState==30 || menuState==200
 				|| menuState==201 || menuState==400 || menuState==202 || menuState==500) {
 			if(menuState==5) {
-				p.drawImage(loadCachedImage("/menu/loose.png"), 0, 0, 0);
+				p.drawImage2(loadCachedImage("/menu/loose.png"), 0, 0, 0);
 			} else if(menuState==200 || menuState==201 || menuState==202) {
 				drawSprite(p,menuBackground,0,0,headerRect[0],headerRect[1],headerRect[2],headerRect[3]);
 				p.setColor(menuTextColor);
@@ -893,7 +893,7 @@ public class MainMenuCanvas
 				p.setColor(0);
 				p.drawString(header, getWidth()/2, 2, 17);
 			} else {
-				p.drawImage(loadCachedImage("/menu/statistics.png"), 0, 0, 0);
+				p.drawImage2(loadCachedImage("/menu/statistics.png"), 0, 0, 0);
 			}
 			drawSprite(p,menuBackground,0,getHeight()-footerRect[3],footerRect[0],footerRect[1],footerRect[2],footerRect[3]);
 			p.setFont(menuFont);
@@ -917,23 +917,23 @@ public class MainMenuCanvas
 			int height = p.getFontHeight();
 			p.setColor(0xFFFFFF);
 			drawSprite(p,menuIcons,x,y,0,144,16,16);
-			p.drawString(String.valueOf(GameState2.currentUnit().area), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(GameState2.currentUnit().level), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,80,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().firstRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().ratio*100L)+"%", x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,112,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().secondRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().weightA*100L)+"%", x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,96,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().thirdRate*100L)+"%", x+16+2, y+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().weightB*100L)+"%", x+16+2, y+8-height/2, 0);
 			int x2 = 80;
 			int y2 = 16;
 			drawSprite(p,menuIcons,x2,y2,16,128,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().fourthRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().weightC*100L)+"%", x2+16+2, y2+8-height/2, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,16,144,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().fifthRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().weightD*100L)+"%", x2+16+2, y2+8-height/2, 0);
 		}
 		
 		if(menuState==2) {
@@ -941,30 +941,30 @@ public class MainMenuCanvas
 			int y = 16;
 			p.setColor(0xFFFFFF);
 			drawSprite(p,menuIcons,x,y,16,16,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[0], x+16+2, y+4-3, 0);
-			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[0], x+16+2, y+12-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().incomes[0], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().maintenance[0], x+16+2, y+12-3, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,32,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[1], x+16+2, y+4-3, 0);
-			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[1], x+16+2, y+12-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().incomes[1], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().maintenance[1], x+16+2, y+12-3, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,64,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[2], x+16+2, y+4-3, 0);
-			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[2], x+16+2, y+12-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().incomes[2], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().maintenance[2], x+16+2, y+12-3, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,48,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().gains[3], x+16+2, y+4-3, 0);
-			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().losses[3], x+16+2, y+12-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().incomes[3], x+16+2, y+4-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().maintenance[3], x+16+2, y+12-3, 0);
 			int x2 = 64;
 			int y2 = 16;
 			drawSprite(p,menuIcons,x2,y2,0,32,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().extraGain, x2+16+2, y2+8-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().baseIncome, x2+16+2, y2+8-3, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,0,80,16,16);
-			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().bonusGain, x2+16+2, y2+8-3, 0);
+			TextDrawer.drawAligned(p, "+"+GameState2.currentUnit().extraIncome, x2+16+2, y2+8-3, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,0,64,16,16);
-			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().extraLoss, x2+16+2, y2+8-3, 0);
+			TextDrawer.drawAligned(p, "-"+GameState2.currentUnit().baseCost, x2+16+2, y2+8-3, 0);
 		}
 		
 		if(menuState==3) {
@@ -973,48 +973,48 @@ public class MainMenuCanvas
 			int height = p.getFontHeight();
 			p.setColor(0xFFFFFF);
 			drawSprite(p,menuIcons,x,y,0,128,16,16);
-			p.drawString(String.valueOf(GameState2.currentUnit().funds), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(GameState2.currentUnit().budget), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,0,96,16,16);
-			p.drawString(String.valueOf(GameState2.currentUnit().amount), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(GameState2.currentUnit().capacity), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,0,144,16,16);
-			p.drawString(String.valueOf(GameState2.currentUnit().area), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(GameState2.currentUnit().level), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,0,16,16);
 			p.drawString(String.valueOf(GameState2.currentUnit().reserve), x+16+2, y+8-height/2, 0);
 			int x2 = 80;
 			int y2 = 16;
 			drawSprite(p,menuIcons,x2,y2,16,80,16,16);
-			p.drawString(EvtaNex.round(GameState2.currentUnit().firstRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.currentUnit().ratio*100L)+"%", x2+16+2, y2+8-height/2, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,0,16,16,16);
-			p.drawString(EvtaNex.round(GameState2.rate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.introRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
 		}
 		
 		if(menuState==4) {
 			// The turn count is shown as a year counted from 1500.
-			int year = 1500 + GameState2.turn;
+			int year = 1500 + GameState2.cycle;
 			int x = 8;
 			int y = 34;
 			int height = p.getFontHeight();
 			p.setColor(0xFFFFFF);
 			drawWrappedText(p, formatMessage(getString(7185),
-					new String[]{formatMessage(getString(7180), new String[]{getString(500+GameState2.currentUnit().displayTitleIndex), GameState2.currentUnit().name, GameState2.currentUnit().origin}),
+					new String[]{formatMessage(getString(7180), new String[]{getString(500+GameState2.currentUnit().previousStage), GameState2.currentUnit().name, GameState2.currentUnit().secondaryName}),
 					String.valueOf(year)}), getWidth()/2, 4, 17);
 			drawSprite(p,menuIcons,x,y,0,128,16,16);
-			p.drawString(GameState2.currentUnit().fundsChange>0 ? "+"+GameState2.currentUnit().fundsChange
-					: String.valueOf(GameState2.currentUnit().fundsChange), x+16+2, y+8-height/2, 0);
+			p.drawString(GameState2.currentUnit().budgetChange>0 ? "+"+GameState2.currentUnit().budgetChange
+					: String.valueOf(GameState2.currentUnit().budgetChange), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,0,144,16,16);
-			p.drawString(GameState2.currentUnit().areaChange>0 ? "+"+GameState2.currentUnit().areaChange
-					: String.valueOf(GameState2.currentUnit().areaChange), x+16+2, y+8-height/2, 0);
+			p.drawString(GameState2.currentUnit().levelDelta>0 ? "+"+GameState2.currentUnit().levelDelta
+					: String.valueOf(GameState2.currentUnit().levelDelta), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,0,96,16,16);
-			p.drawString(GameState2.currentUnit().amountChange>0 ? "+"+GameState2.currentUnit().amountChange
-					: String.valueOf(GameState2.currentUnit().amountChange), x+16+2, y+8-3, 0);
+			p.drawString(GameState2.currentUnit().capacityDelta>0 ? "+"+GameState2.currentUnit().capacityDelta
+					: String.valueOf(GameState2.currentUnit().capacityDelta), x+16+2, y+8-3, 0);
 			y+=18;
-			drawWrappedText(p, replacePlaceholders(getString(7360), GameState2.units[GameState2.nextIndex(false, false)].name), getWidth()/2, y, 17);
+			drawWrappedText(p, replacePlaceholders(getString(7360), GameState2.units[GameState2.findNext(false, false)].name), getWidth()/2, y, 17);
 		}
 		
 		if(menuState==5) {
@@ -1022,9 +1022,9 @@ public class MainMenuCanvas
 			int y = drawWrappedText(p,
 					replacePlaceholders(getString(7390),
 					formatMessage(getString(7180),
-					new String[]{getString(500+stopped.titleIndex), stopped.name, stopped.origin})), getWidth()/2,
+					new String[]{getString(500+stopped.stage), stopped.name, stopped.secondaryName})), getWidth()/2,
 					20, 17);
-			switch(stopped.lossReason) {
+			switch(stopped.stopReason) {
 				case 0:
 					drawWrappedText(p, getString(7370), getWidth()/2, y, 17);
 					break;
@@ -1038,36 +1038,36 @@ public class MainMenuCanvas
 		
 		if(menuState==6) {
 			p.setColor(0xFFFFFF);
-			drawWrappedText(p, replacePlaceholders(getString(7400), formatMessage(getString(7180), new String[]{getString(500+done.titleIndex), done.name, done.origin})),
+			drawWrappedText(p, replacePlaceholders(getString(7400), formatMessage(getString(7180), new String[]{getString(500+done.stage), done.name, done.secondaryName})),
 					getWidth()/2, 20, 17);
 		}
 		
 		if(menuState==7) {
 			p.setColor(0xFFFFFF);
-			drawWrappedText(p, replacePlaceholders(getString(7410), formatMessage(getString(7180), new String[]{getString(500+failed.titleIndex), failed.name, failed.origin})),
+			drawWrappedText(p, replacePlaceholders(getString(7410), formatMessage(getString(7180), new String[]{getString(500+failed.stage), failed.name, failed.secondaryName})),
 					getWidth()/2, 20, 17);
 		}
 		
 		if(menuState==21) {
 			// menuSelection is the index of a unit with an ally, set when pending actions run.
 			GameState unit = GameState2.units[menuSelection];
-			GameState ally = unit.ally;
+			GameState ally = unit.partner;
 			p.setColor(0xFFFFFF);
 			int y = drawWrappedText(p, formatMessage(getString(7420), new String[]{unit.name, ally.name}), getWidth()/2, 8, 17);
 			y += 8;
-			if(unit.hasAllyResult) {
-				switch(unit.level) {
+			if(unit.succeeded) {
+				switch(unit.strategy) {
 					case 0:
-						drawWrappedText(p, formatMessage(getString(7430), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						drawWrappedText(p, formatMessage(getString(7430), new String[]{unit.name, String.valueOf(unit.transferred)}), getWidth()/2, y, 17);
 						break;
 					case 1:
-						drawWrappedText(p, formatMessage(getString(7440), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						drawWrappedText(p, formatMessage(getString(7440), new String[]{unit.name, String.valueOf(unit.transferred)}), getWidth()/2, y, 17);
 						break;
 					case 2:
-						drawWrappedText(p, formatMessage(getString(7450), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						drawWrappedText(p, formatMessage(getString(7450), new String[]{unit.name, String.valueOf(unit.transferred)}), getWidth()/2, y, 17);
 						break;
 					case 3:
-						drawWrappedText(p, formatMessage(getString(7460), new String[]{unit.name, String.valueOf(unit.allyAmount)}), getWidth()/2, y, 17);
+						drawWrappedText(p, formatMessage(getString(7460), new String[]{unit.name, String.valueOf(unit.transferred)}), getWidth()/2, y, 17);
 						break;
 					default:
 						break;
@@ -1084,22 +1084,22 @@ public class MainMenuCanvas
 			int height = p.getFontHeight();
 			drawWrappedText(p, getString(7480), getWidth()/2, 8, 17);
 			drawSprite(p,menuIcons,x,y,16,16,16,16);
-			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[0]), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deficits[0]), x+16+2, y+8-height/2, 0);
 			y+=18;
 			drawSprite(p,menuIcons,x,y,16,32,16,16);
-			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[1]), x+16+2, y+8-height/2, 0);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deficits[1]), x+16+2, y+8-height/2, 0);
 			int x2 = 64;
 			int y2 = 50;
 			drawSprite(p,menuIcons,x2,y2,16,48,16,16);
-			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[2]), x2+16+2, y2+8-height/2, 0);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deficits[2]), x2+16+2, y2+8-height/2, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,16,64,16,16);
-			p.drawString(String.valueOf(-GameState2.currentUnit().deductions[3]), x2+16+2, y2+8-height/2, 0);
+			p.drawString(String.valueOf(-GameState2.currentUnit().deficits[3]), x2+16+2, y2+8-height/2, 0);
 		}
 		
 		if(menuState==40) {
 			p.setColor(0xFFFFFF);
-			ItemStats.drawStage(p, GameState2.currentUnit(), stageID);
+			ItemStats.drawItemInfo(p, GameState2.currentUnit(), stageID);
 		}
 		
 		if(menuState==200) {
@@ -1185,14 +1185,14 @@ public class MainMenuCanvas
 			int x = 4;
 			String[] lines = new String[5];
 			lines[0] = getString(7510);
-			lines[1] = getString(7530)+": "+GameConstants.prices[0]+"/"+GameConstants.upkeep[0]
-					+"/"+GameConstants.gains[0]+"/"+GameConstants.losses[0];
-			lines[2] = getString(7540)+": "+GameConstants.prices[1]+"/"+GameConstants.upkeep[1]
-					+"/"+GameConstants.gains[1]+"/"+GameConstants.losses[1];
-			lines[3] = getString(7550)+": "+GameConstants.prices[2]+"/"+GameConstants.upkeep[2]
-					+"/"+GameConstants.gains[2]+"/"+GameConstants.losses[2];
-			lines[4] = getString(7560)+": "+GameConstants.prices[3]+"/"+GameConstants.upkeep[3]
-					+"/"+GameConstants.gains[3]+"/"+GameConstants.losses[3];
+			lines[1] = getString(7530)+": "+GameConstants.unitCapacities[0]+"/"+GameConstants.unitCosts[0]
+					+"/"+GameConstants.baseIncomes[0]+"/"+GameConstants.upkeepRates[0];
+			lines[2] = getString(7540)+": "+GameConstants.unitCapacities[1]+"/"+GameConstants.unitCosts[1]
+					+"/"+GameConstants.baseIncomes[1]+"/"+GameConstants.upkeepRates[1];
+			lines[3] = getString(7550)+": "+GameConstants.unitCapacities[2]+"/"+GameConstants.unitCosts[2]
+					+"/"+GameConstants.baseIncomes[2]+"/"+GameConstants.upkeepRates[2];
+			lines[4] = getString(7560)+": "+GameConstants.unitCapacities[3]+"/"+GameConstants.unitCosts[3]
+					+"/"+GameConstants.baseIncomes[3]+"/"+GameConstants.upkeepRates[3];
 			for(int c=0;c<lines.length;c++) {
 				TextDrawer.drawAligned(p, lines[c], x, y, 0);
 				y+=lineHeight;
@@ -1239,7 +1239,7 @@ public class MainMenuCanvas
 		MenuScreen current=overlay;
 		
 		if(overlay!=null) {
-			current.keyPressed(key);
+			current.processKey(key);
 			return;
 		}
 		
@@ -1258,7 +1258,7 @@ public class MainMenuCanvas
 				if(GameState2.currentUnit().isGameOver()) {
 					menuState = 5;
 					stopped=GameState2.currentUnit();
-				} else if(GameState2.currentUnit().eliminated) {
+				} else if(GameState2.currentUnit().stageAdvanced) {
 					menuState = 7;
 					failed=GameState2.currentUnit();
 				}
@@ -1268,14 +1268,14 @@ public class MainMenuCanvas
 				ItemStats.equipIntoFreeSlot(GameState2.currentUnit(),templates);
 				
 				GameState2.selectNext(false, false);
-				gameMenu.title = GameState2.currentUnit().name;
-				infoMenu.selectedChoice[2] = GameState2.currentUnit().attackTarget;
+				gameMenu.titleText = GameState2.currentUnit().name;
+				infoMenu.selectedChoice[2] = GameState2.currentUnit().unitLimit;
 				// The turn ends once the new current unit is the one before the last: pending
 				// actions then run, ally results are shown if any, and the turn counter moves on.
-				if(GameState2.currentIndex==GameState2.findPrevious(false, false)) {
+				if(GameState2.activeUnit==GameState2.findPrevious(false, false)) {
 					if(GameState2.runPendingActions()) {
 						for(int p=0;p<GameState2.units.length;p++) {
-							if(GameState2.units[p].ally!=null) {
+							if(GameState2.units[p].partner!=null) {
 								menuSelection = p;
 								break;
 							}
@@ -1298,7 +1298,7 @@ public class MainMenuCanvas
 				
 			case 5:
 				if(GameState2.allFinished()) {
-					this.mainMenu.rightLabel = getString(90);
+					this.mainMenu.rightText = getString(90);
 					GameState2.deleteSave();
 					setOverlay(this.mainMenu);
 				} else {
@@ -1344,7 +1344,7 @@ public class MainMenuCanvas
 						setOverlay(gameMenu);
 						break;
 					}
-				} while(GameState2.units[menuSelection].ally==null);
+				} while(GameState2.units[menuSelection].partner==null);
 				if(menuSelection>=GameState2.units.length) {
 					menuSelection=-100;
 					GameState2.clearPendingActions();
@@ -1423,7 +1423,7 @@ public class MainMenuCanvas
 		MenuScreen current=overlay;
 		
 		if(overlay!=null) {
-			current.keyRepeated(key);
+			current.onKey(key);
 		} else {
 			keyPressed(key);
 		}
@@ -1449,7 +1449,7 @@ public class MainMenuCanvas
 	public final static void drawSprite(Painter graph, Image image, int xDestination, int yDestination, int xSource, int ySource, int width, int height)
 	{
 		graph.setClip(xDestination,yDestination,width,height);
-		graph.drawImage(image,xDestination-xSource,yDestination-ySource,Graphics.LEFT|Graphics.TOP);
+		graph.drawImage2(image,xDestination-xSource,yDestination-ySource,Graphics.LEFT|Graphics.TOP);
 		// The clip is reset to the full size of Kaiser.mMenu, not of graph's own target, so later
 		// drawing is clipped to that size.
 		graph.setClip(0,0,Kaiser.mMenu.getWidth(),Kaiser.mMenu.getHeight());

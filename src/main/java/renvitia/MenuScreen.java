@@ -23,7 +23,7 @@ public class MenuScreen {
 	public int sliderColor;
 	public int backgroundColor;
 
-	public String[] labels;
+	public String[] items;
 
 	public String titleText;
 	public String leftText;
@@ -41,12 +41,12 @@ public class MenuScreen {
 
 	//needs type and value
 	//item kinds: 0 plain button, 1 slider, 2 numeric textfield, 3 textfield, 4 option
-	public int[] itemKinds;
+	public int[] itemTypes;
 	public int[] sliderValues;
 	public String[] inputValues;
 	public boolean[] init_textfield;
-	public int[] optionIndex;
-	public String[][] options;
+	public int[] selectedChoice;
+	public String[][] choices;
 
 	String backgroundPath;
 	
@@ -54,7 +54,7 @@ public class MenuScreen {
 	
 	public MenuScreen(Image spriteSheet, String bgPath, int[] header, int[] footer, int[] cursor, int[] input, int[] slider, int[] option, int bgColor, int sliderCol, int numItems, int itemHeight,
 			int visibleRows, MainMenuCanvas menuCanvas, String title, String left, String right, int listTop) {
-		this.labels = new String[numItems];
+		this.items = new String[numItems];
 		this.rowHeight = itemHeight;
 		this.spriteSheet = spriteSheet;
 		this.headerRect = header;
@@ -76,19 +76,19 @@ public class MenuScreen {
 		this.rightText = right;
 
 		//alloc space
-		this.itemKinds = new int[numItems];
+		this.itemTypes = new int[numItems];
 		this.sliderValues = new int[numItems];
 		this.inputValues = new String[numItems];
-		this.optionIndex = new int[numItems];
-		this.options = new String[numItems][];
+		this.selectedChoice = new int[numItems];
+		this.choices = new String[numItems][];
 		this.init_textfield = new boolean[numItems];
 		
 		//set default values
 		for (int i = 0; i < numItems; i++) {
-			this.itemKinds[i] = 0;
+			this.itemTypes[i] = 0;
 			this.sliderValues[i] = 0;
 			this.inputValues[i] = "";
-			this.optionIndex[i] = 0;
+			this.selectedChoice[i] = 0;
 			this.init_textfield[i] = true;
 		}
 
@@ -124,7 +124,7 @@ public class MenuScreen {
 		p.setFont(MainMenuCanvas.menuFont);
 		p.setColor(0xffffff);
 		
-		for (int i = scrollOffset; i < labels.length && i < scrollOffset + visibleRows; i++) {
+		for (int i = scrollOffset; i < items.length && i < scrollOffset + visibleRows; i++) {
 			//x
 			final int x = 0;
 			//y
@@ -137,13 +137,13 @@ public class MenuScreen {
 			}
 
 			//draw plain button with text
-			if (itemKinds[i] == 0) {
+			if (itemTypes[i] == 0) {
 				//draw button text
-				p.drawString(labels[i], (Kaiser.mMenu.getWidth() / 2),
+				p.drawString(items[i], (Kaiser.mMenu.getWidth() / 2),
 						listTop + ((i - scrollOffset) * rowHeight) + (rowHeight / 2), 3);
 
 				//draw slider button
-			} else if (itemKinds[i] == 1) {
+			} else if (itemTypes[i] == 1) {
 				final int px = Kaiser.mMenu.getWidth() / 2;
 				int py = listTop + ((i - scrollOffset) * rowHeight);
 				
@@ -155,7 +155,7 @@ public class MenuScreen {
 				//draw slider label
 				p.setColor(0xFFFFFF);
 				p.setFont(MainMenuCanvas.menuFont);
-				p.drawString(labels[i], px, py + 4, 17);
+				p.drawString(items[i], px, py + 4, 17);
 
 				//draw slider filled color
 				p.setColor(sliderColor);
@@ -169,7 +169,7 @@ public class MenuScreen {
 				p.fillRect(posX, py + 17, width, height);
 			
 			//draw textfield
-			} else if (itemKinds[i] == 2 || itemKinds[i] == 3) {
+			} else if (itemTypes[i] == 2 || itemTypes[i] == 3) {
 				final int px = Kaiser.mMenu.getWidth() / 2;
 				final int py = listTop + ((i - scrollOffset) * rowHeight);
 				
@@ -178,12 +178,12 @@ public class MenuScreen {
 						inputRect[2], inputRect[3]);
 				
 				//draw button text
-				p.drawString(labels[i], px, py + 5, 17);
+				p.drawString(items[i], px, py + 5, 17);
 				
 				//draw user input
 				p.drawString(inputValues[i], px, py + 18, 17);
 			
-			} else if (itemKinds[i] == 4) {
+			} else if (itemTypes[i] == 4) {
 				final int px = Kaiser.mMenu.getWidth() / 2;
 				final int py = listTop + ((i - scrollOffset) * rowHeight);
 				
@@ -192,11 +192,11 @@ public class MenuScreen {
 						optionRect[2], optionRect[3]);
 				
 				//draw button text
-				p.drawString(labels[i], px, py + 5, 17);
+				p.drawString(items[i], px, py + 5, 17);
 				
 				//draw user input = selected option item
-				if (options != null)
-					p.drawString(options[i][optionIndex[i]], px, py + 18, 17);
+				if (choices != null)
+					p.drawString(choices[i][selectedChoice[i]], px, py + 18, 17);
 				
 			}
 		}
@@ -213,7 +213,7 @@ public class MenuScreen {
 	public final void processKey(int keyCode) {
 
 		//handle navigation keys; in a textfield the digit keys are kept for typing
-		if ((itemKinds[selected] == 2 || itemKinds[selected] == 3)
+		if ((itemTypes[selected] == 2 || itemTypes[selected] == 3)
 				&& (keyCode == '2' || keyCode == '8' || keyCode == '4' || keyCode == '6')) {
 
 		} else if (keyCode == -1 || keyCode == '2') {
@@ -226,13 +226,13 @@ public class MenuScreen {
 			} else {
 				// Moving up from the first row wraps to the last row and scrolls so it shows in
 				// the final page.
-				selected = labels.length - 1;
-				scrollOffset = labels.length - visibleRows;
+				selected = items.length - 1;
+				scrollOffset = items.length - visibleRows;
 				if (scrollOffset < 0)
 					scrollOffset = 0;
 			}
 		} else if (keyCode == -2 || keyCode == '8') {
-			if (selected + 1 < labels.length) {
+			if (selected + 1 < items.length) {
 				init_textfield[selected] = true;
 				selected++;
 				if (selected - scrollOffset >= visibleRows) {
@@ -252,8 +252,8 @@ public class MenuScreen {
 				canvas.savePercentages(this);
 			}
 			
-			if (optionIndex[selected] > 0) {
-				optionIndex[selected]--;
+			if (selectedChoice[selected] > 0) {
+				selectedChoice[selected]--;
 				canvas.onMenuClosed ( this );
 			}
 
@@ -264,9 +264,9 @@ public class MenuScreen {
 				canvas.savePercentages(this);
 			}
 			
-			// Unlike the left key, this reads options[selected] and needs it to be non-null.
-			if (options[selected] != null && optionIndex[selected] < options[selected].length - 1) {
-				optionIndex[selected]++;
+			// Unlike the left key, this reads choices[selected] and needs it to be non-null.
+			if (choices[selected] != null && selectedChoice[selected] < choices[selected].length - 1) {
+				selectedChoice[selected]++;
     			canvas.onMenuClosed ( this );
 			}
 			
@@ -274,7 +274,7 @@ public class MenuScreen {
 
 		// Key -3 deletes in text fields, so it also takes the slider branch above, which leaves
 		// text rows untouched.
-		if ((keyCode == -3 || keyCode == -8) && (itemKinds[selected] == 2 || itemKinds[selected] == 3)
+		if ((keyCode == -3 || keyCode == -8) && (itemTypes[selected] == 2 || itemTypes[selected] == 3)
 				&& inputValues[selected].length() > 0) {
 			deleteChar();
 			init_textfield[selected] = false;
@@ -288,11 +288,11 @@ public class MenuScreen {
 				init_textfield[selected] = false;
 			}
 			
-			if (itemKinds[selected] == 2) {
+			if (itemTypes[selected] == 2) {
 				if (keyCode >= '0' && keyCode <= '9') {
 					inputValues[selected] += (keyCode - '0');
 				}
-			} else if (itemKinds[selected] == 3) {
+			} else if (itemTypes[selected] == 3) {
 				StringBuffer newStr = new StringBuffer(inputValues[selected]);
 				append(newStr, keyCode);
 				inputValues[selected] = newStr.toString();
@@ -300,7 +300,7 @@ public class MenuScreen {
 		} 
 		
 		//execute button button functions
-		canvas.handleMenuCommand(this, keyCode);
+		canvas.onMenuSelection(this, keyCode);
 	}
 
 	public final void onKey(int keyCode) {

@@ -264,9 +264,9 @@ public class GameState
         long cost;
         
         if ( scaleTax )
-            cost = src * TradeRates.totalTime;
+            cost = src * GameState2.introProgress;
         else
-            cost = src * TradeRates.nextTick;
+            cost = src * GameState2.introTimer;
         cost -= EvtaNex.parseFixed("0.5");
         return (int)EvtaNex.round( cost );
     }
@@ -328,8 +328,8 @@ public class GameState
             activatedNum = unitCounts[ 0 ];
         
         // Fully unlocked type-0 units earn baseAmount each, scaled by the mean of
-        // TradeRates.tickStart and the current ratio.
-        long eq     = EvtaNex.multiply( activatedNum * baseAmount, ( TradeRates.tickStart + ratio ) / 2L );
+        // GameState2.introCounter and the current ratio.
+        long eq     = EvtaNex.multiply( activatedNum * baseAmount, ( GameState2.introCounter + ratio ) / 2L );
 
         if ( activatedNum < unitCounts[ 0 ] )  // partially unlocked units give only a share
         {
@@ -350,11 +350,11 @@ public class GameState
     {
         if ( finance )
         {
-            currency = (int) EvtaNex.round( TradeRates.totalTime * currency );
+            currency = (int) EvtaNex.round( GameState2.introProgress * currency );
         }
         else
         {
-            currency = (int) EvtaNex.round( TradeRates.nextTick * currency );
+            currency = (int) EvtaNex.round( GameState2.introTimer * currency );
         }
         return currency;
     }

@@ -147,7 +147,7 @@ public class GameState2 {
 		while (i < units.length) {
 			if (units[i].partner != null) {
 				markBusy = true;
-				units[i].partner.tryTransfer(units[i]);
+				units[i].partner.attackedBy(units[i]);
 			}
 			i++;
 		}
