@@ -1,0 +1,89 @@
+package renvitia;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * The running MIDlet in MicroEmulator's headless phone, started once per test JVM. Its classes live
+ * in the MIDlet class loader, so they are reached by reflection.
+ */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -20001, RIGHT_SOFT = -20002;
+
+	private static ClassLoader loader;
+
+	static synchronized void start() throws Exception {
+		if (loader != null)
+			return;
+		Headless.main(new String[] { "--appclasspath", "target/classes", "renvitia.Kaiser" });
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		long end = System.currentTimeMillis() + 20000;
+		while (overlay() == null || overlay() != get(canvas(), "mainMenu")) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the main menu did not show");
+			Thread.sleep(100);
+		}
+	}
+
+	static Object canvas() throws Exception {
+		return stat("renvitia.Kaiser", "mMenu");
+	}
+
+	static Object overlay() throws Exception {
+		return get(canvas(), "overlay");
+	}
+
+	/** Presses each key on the canvas, as the phone does, and waits until it is handled. */
+	static void keys(int... codes) throws Exception {
+		Method press = canvas().getClass().getMethod("keyPressed", int.class);
+		for (int code : codes)
+			press.invoke(canvas(), code);
+	}
+
+	/** Paints what the phone shows into an image of the screen's size; a drawing fault throws. */
+	static void draw() throws Exception {
+		Displayable shown = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		Image screen = Image.createImage(shown.getWidth(), shown.getHeight());
+		shown.getClass().getMethod("paint", Graphics.class).invoke(shown, screen.getGraphics());
+	}
+
+	static Object stat(String className, String name) throws Exception {
+		return field(Class.forName(className, true, loader), name).get(null);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	static void setStatic(String className, String name, Object value) throws Exception {
+		field(Class.forName(className, true, loader), name).set(null, value);
+	}
+
+	static Object call(String className, String name) throws Exception {
+		return Class.forName(className, true, loader).getMethod(name).invoke(null);
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
