@@ -298,6 +298,7 @@ public class MainMenuCanvas
 				list[menuItem]=nameMenu.inputValues[0];
 				nameMenu.titleText=getString(190)+' '+(menuItem+2);
 				nameMenu.inputValues[0]=getString(190)+(menuItem+2);
+				nameMenu.init_textfield[0]=true;
 				menuItem++;
 				// Once every name is in, the human players are put first, then the computer
 				// templates, and the game starts with that list.

@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -20,8 +22,22 @@ final class Phone {
 	private static ClassLoader loader;
 
 	static synchronized void start() throws Exception {
-		if (loader != null)
-			return;
+		if (loader == null)
+			boot();
+	}
+
+	/** Starts the phone anew, as after switching it off; returns the storage of the one before. */
+	static RecordStoreManager restart() throws Exception {
+		RecordStoreManager before = MIDletBridge.getRecordStoreManager();
+		boot();
+		return before;
+	}
+
+	static void useStorage(RecordStoreManager storage) {
+		((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(storage);
+	}
+
+	private static void boot() throws Exception {
 		Headless.main(new String[] { "--appclasspath", "target/classes", "renvitia.Kaiser" });
 		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		long end = System.currentTimeMillis() + 20000;
@@ -30,6 +46,30 @@ final class Phone {
 				throw new AssertionError("the main menu did not show");
 			Thread.sleep(100);
 		}
+	}
+
+	/** Back to the main menu, from wherever a test left the phone. */
+	static void home() throws Exception {
+		Object canvas = canvas();
+		canvas.getClass().getMethod("setOverlay", get(canvas, "mainMenu").getClass()).invoke(canvas, get(canvas, "mainMenu"));
+	}
+
+	/** Moves the cursor of the open menu down to the row and selects it. */
+	static void pick(int row) throws Exception {
+		while ((Integer) get(overlay(), "selected") != row)
+			keys(DOWN);
+		keys(SELECT);
+	}
+
+	/** A new game of two players with the suggested names, from the main menu. */
+	static void newGame() throws Exception {
+		home();
+		pick(0);
+		keys(RIGHT, SELECT, SELECT, SELECT);
+	}
+
+	static Object player() throws Exception {
+		return call("app.simulation.GameState2", "currentUnit");
 	}
 
 	static Object canvas() throws Exception {
