@@ -322,8 +322,8 @@ public class MainMenuCanvas
 				switch(menu.selected) {
 					case 0:
 						refreshInfoValues();
-						menu.init_textfield[0]=true;
-						menu.init_textfield[1]=true;
+						infoMenu.init_textfield[0]=true;
+						infoMenu.init_textfield[1]=true;
 						setOverlay(infoMenu);
 						break;
 					case 1:

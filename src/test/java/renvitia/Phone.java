@@ -3,6 +3,10 @@ package renvitia;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,8 +60,11 @@ final class Phone {
 
 	/** Moves the cursor of the open menu down to the row and selects it. */
 	static void pick(int row) throws Exception {
-		while ((Integer) get(overlay(), "selected") != row)
+		for (int press = 0; (Integer) get(overlay(), "selected") != row; press++) {
+			if (press > 10)
+				throw new AssertionError("no row " + row + " in " + get(overlay(), "titleText"));
 			keys(DOWN);
+		}
 		keys(SELECT);
 	}
 
@@ -65,7 +72,7 @@ final class Phone {
 	static void newGame() throws Exception {
 		home();
 		pick(0);
-		keys(RIGHT, SELECT, SELECT, SELECT);
+		keys(LEFT, LEFT, LEFT, RIGHT, SELECT, SELECT, SELECT);
 	}
 
 	static Object player() throws Exception {
@@ -80,11 +87,14 @@ final class Phone {
 		return get(canvas(), "overlay");
 	}
 
-	/** Presses each key on the canvas, as the phone does, and waits until it is handled. */
+	/** Presses each key as the phone does, then waits until the MIDlet has handled them. */
 	static void keys(int... codes) throws Exception {
-		Method press = canvas().getClass().getMethod("keyPressed", int.class);
 		for (int code : codes)
-			press.invoke(canvas(), code);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		CountDownLatch handled = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handled::countDown);
+		if (!handled.await(10, TimeUnit.SECONDS))
+			throw new AssertionError("the phone did not answer");
 	}
 
 	/** Paints what the phone shows into an image of the screen's size; a drawing fault throws. */

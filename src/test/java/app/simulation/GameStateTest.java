@@ -1,11 +1,18 @@
 package app.simulation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import app.evtanex.EvtaNex;
 import app.milalia.RandomSource;
+import signal.Abort;
+import signal.Cancel;
+import signal.Halt;
+import signal.Pause;
+import signal.Retry;
 
 public class GameStateTest {
 
@@ -35,5 +42,63 @@ public class GameStateTest {
 		assertEquals(played.budget - 1000, played.budgetChange);
 		assertEquals(played.level - 1000, played.levelDelta);
 		assertEquals(played.capacity - 10000, played.capacityDelta);
+	}
+
+	@Test
+	public void marketsRefuseWhatBudgetCapacityOrReserveCannotCover() throws Throwable {
+		GameState2.introProgress = EvtaNex.toFixed(1);
+		GameState player = new GameState("A", false, "o");
+		try {
+			player.spendFunds(1001);
+			fail("bought capacity past the budget");
+		} catch (Abort expected) {
+		}
+		try {
+			player.releaseStock(10001);
+			fail("sold more capacity than held");
+		} catch (Cancel expected) {
+		}
+		player.budget = 0;
+		try {
+			player.addReserve(33001);
+			fail("reserve above 35000");
+		} catch (Retry expected) {
+		}
+		try {
+			player.addReserve(1000);
+			fail("bought reserve past the budget");
+		} catch (Abort expected) {
+		}
+		try {
+			player.withdrawReserve(2001);
+			fail("sold more reserve than held");
+		} catch (Retry expected) {
+		}
+		assertEquals(0, player.budget);
+		assertEquals(10000, player.capacity);
+		assertEquals(2000, player.reserve);
+	}
+
+	@Test
+	public void unitsCheckTheBudgetBeforeTheReserveAndSellOnlyWhatIsHeld() throws Throwable {
+		GameState player = new GameState("A", false, "o");
+		try {
+			player.buyUnits(1, 2);
+			fail("bought units past the budget");
+		} catch (Abort expected) {
+		}
+		player.budget = 10000;
+		try {
+			player.buyUnits(0, 1);
+			fail("bought a unit the reserve cannot sustain");
+		} catch (Halt expected) {
+		}
+		try {
+			player.sellUnits(2, 1);
+			fail("sold a unit not held");
+		} catch (Pause expected) {
+		}
+		assertArrayEquals(new int[] { 2, 1, 0, 0 }, player.unitCounts);
+		assertEquals(10000, player.budget);
 	}
 }
