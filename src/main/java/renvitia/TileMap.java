@@ -59,10 +59,9 @@ class TileMap {
 		for (int i = 0; i < count; i++) {
 			int n;
 			do {
-				// Picks from the whole indexes array, not only the len entries filled in; the loop
-				// retries until it hits a cell still holding oldTile, so count must not exceed
-				// len.
-				n = indexes[RandomSource.shared.nextIntBetween(0, indexes.length - 1)];
+				// Picks from the len entries filled in; the loop retries until it hits a cell still
+				// holding oldTile, so count must not exceed len.
+				n = indexes[RandomSource.shared.nextIntBetween(0, len - 1)];
 			} while (tiles[n] != oldTile);
 			tiles[n] = newTiles[RandomSource.shared.nextIntBetween(0, newTiles.length - 1)];
 		}

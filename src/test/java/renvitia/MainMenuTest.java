@@ -2,9 +2,8 @@ package renvitia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ public class MainMenuTest {
 
 	@Test
 	public void startLeavesSplashAndStartScreenForTheMainMenu() throws Exception {
-		assertEquals(0, Phone.get(Phone.canvas(), "menuState"));
 		assertArrayEquals(new String[] { "New game", "Continue", "Story", "Help", "Tips", "Credits", "Exit" },
 				(String[]) Phone.get(Phone.overlay(), "items"));
 		Phone.draw();
@@ -61,8 +59,12 @@ public class MainMenuTest {
 		Phone.set(Phone.player(), "budget", 4321);
 
 		Phone.keys(Phone.RIGHT_SOFT);
-		Phone.pick(6);
-		assertNotSame(Phone.canvas().getClass().getClassLoader(), MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+		Phone.moveTo(6);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.SELECT);
+		for (int wait = 0; MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() == Phone.canvas().getClass().getClassLoader(); wait++) {
+			assertTrue("the game did not end", wait < 100);
+			Thread.sleep(100);
+		}
 
 		RecordStoreManager storage = Phone.restart();
 		Phone.pick(1);

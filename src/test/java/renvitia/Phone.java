@@ -60,12 +60,16 @@ final class Phone {
 
 	/** Moves the cursor of the open menu down to the row and selects it. */
 	static void pick(int row) throws Exception {
+		moveTo(row);
+		keys(SELECT);
+	}
+
+	static void moveTo(int row) throws Exception {
 		for (int press = 0; (Integer) get(overlay(), "selected") != row; press++) {
 			if (press > 10)
 				throw new AssertionError("no row " + row + " in " + get(overlay(), "titleText"));
 			keys(DOWN);
 		}
-		keys(SELECT);
 	}
 
 	/** A new game of two players with the suggested names, from the main menu. */
@@ -91,17 +95,41 @@ final class Phone {
 	static void keys(int... codes) throws Exception {
 		for (int code : codes)
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
-		CountDownLatch handled = new CountDownLatch(1);
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(handled::countDown);
-		if (!handled.await(10, TimeUnit.SECONDS))
-			throw new AssertionError("the phone did not answer");
+		onPhone(() -> {
+		});
 	}
 
 	/** Paints what the phone shows into an image of the screen's size; a drawing fault throws. */
 	static void draw() throws Exception {
-		Displayable shown = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-		Image screen = Image.createImage(shown.getWidth(), shown.getHeight());
-		shown.getClass().getMethod("paint", Graphics.class).invoke(shown, screen.getGraphics());
+		onPhone(() -> {
+			Displayable shown = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+			Image screen = Image.createImage(shown.getWidth(), shown.getHeight());
+			shown.getClass().getMethod("paint", Graphics.class).invoke(shown, screen.getGraphics());
+		});
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step on the phone's event thread, after all that is queued there, twice over. */
+	private static void onPhone(Step step) throws Exception {
+		Exception[] fault = new Exception[1];
+		CountDownLatch done = new CountDownLatch(2);
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		display.callSerially(() -> display.callSerially(() -> {
+			try {
+				step.run();
+			} catch (Exception e) {
+				fault[0] = e;
+			}
+			done.countDown();
+		}));
+		display.callSerially(done::countDown);
+		if (!done.await(10, TimeUnit.SECONDS))
+			throw new AssertionError("the phone did not answer");
+		if (fault[0] != null)
+			throw fault[0];
 	}
 
 	static Object stat(String className, String name) throws Exception {

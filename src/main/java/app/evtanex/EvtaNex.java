@@ -27,13 +27,12 @@ public abstract class EvtaNex
         return fractionBits;
     }    
     /**
-     * Rounds half away from zero: 1.5 becomes 2.0 and -1.5 becomes -2.0 before the arithmetic
-     * shift, which floors.
+     * Rounds half away from zero: 1.5 becomes 2 and -1.5 becomes -2, while -0.2 becomes 0.
      */
     public static final long round( long fp )
     {
-        // Adds 0.5 away from zero before dropping the fraction
-        return append( fp, 0  ) >> fractionBits;
+        // Rounds the magnitude, since the arithmetic shift floors, and gives back the sign
+        return fp < 0 ? -( append( -fp, 0 ) >> fractionBits ) : append( fp, 0  ) >> fractionBits;
     }
     
     public static final long toFixed( long integer )

@@ -617,6 +617,7 @@ public class GameState
                 case 1:
                 {
                     // Destroy part of every unit type
+                    attacker.transferred = 0;
                     for ( int i = 0; i < defender.unitCounts.length; i++ )
                     {
                         int destroyed = (int) EvtaNex.round( defender.unitCounts[ i ] * mediumRateB );

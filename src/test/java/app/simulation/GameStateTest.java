@@ -2,6 +2,8 @@ package app.simulation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -100,5 +102,40 @@ public class GameStateTest {
 		}
 		assertArrayEquals(new int[] { 2, 1, 0, 0 }, player.unitCounts);
 		assertEquals(10000, player.budget);
+	}
+
+	@Test
+	public void attackOutcomesFollowTheKindOfAttack() {
+		GameState attacker = new GameState("A", false, "o");
+		GameState defender = new GameState("B", false, "o");
+		attacker.tierOne = attacker.tierTwo = 10;
+		defender.unitCounts = new int[] { 10, 10, 0, 0 };
+
+		assertTrue(defender.attackedBy(attacker));
+		assertEquals(300, attacker.transferred);
+		assertEquals(1300, attacker.budget);
+		assertEquals(700, defender.budget);
+
+		attacker.strategy = 1;
+		defender.attackedBy(attacker);
+		assertEquals(6, attacker.transferred);
+		assertArrayEquals(new int[] { 7, 7, 0, 0 }, defender.unitCounts);
+
+		attacker.strategy = 2;
+		defender.attackedBy(attacker);
+		assertEquals(800, defender.level);
+		assertEquals(1000, attacker.level);
+
+		attacker.strategy = 3;
+		defender.attackedBy(attacker);
+		assertEquals(40, attacker.transferred);
+		assertEquals(760, defender.level);
+		assertEquals(1040, attacker.level);
+
+		// a roll that does not beat the defence fails
+		attacker.tierOne = attacker.tierTwo = 1;
+		assertFalse(defender.attackedBy(attacker));
+		assertFalse(attacker.succeeded);
+		assertEquals(760, defender.level);
 	}
 }
