@@ -11,7 +11,8 @@ class AnimationTask extends TimerTask {
 
 	/**
 	 * State 600 is reset to 0 and the screen is repainted. On the next tick the main menu is shown
-	 * and the timer task stops.
+	 * and the timer stops: the timer, not the task, is cancelled, since MicroEmulator's timer puts
+	 * a periodic task back after its run even when it cancelled itself.
 	 */
 	public final void run() {
 		if(MainMenuCanvas.getMenuState(owner) == 600){
@@ -19,7 +20,7 @@ class AnimationTask extends TimerTask {
 			owner.repaint();
 		}else if (MainMenuCanvas.getMenuState(owner) == 0) {
 			owner.setOverlay(MainMenuCanvas.getMainMenu(owner));
-			cancel();
+			owner.refreshTimer.cancel();
 		}
 	}
 }

@@ -23,6 +23,11 @@ public class MainMenuTest {
 		assertArrayEquals(new String[] { "New game", "Continue", "Story", "Help", "Tips", "Credits", "Exit" },
 				(String[]) Phone.get(Phone.overlay(), "items"));
 		Phone.draw();
+		// the start timer is done: an open menu stays open past its next tick
+		Phone.set(Phone.canvas(), "menuState", 0);
+		Phone.pick(0);
+		Thread.sleep(4500);
+		assertSame(Phone.get(Phone.canvas(), "numberMenu"), Phone.overlay());
 	}
 
 	@Test
