@@ -76,22 +76,21 @@ public class TurnTest {
 		Phone.draw();
 	}
 
+	/** The current player, rolling the attack given, targets the first other player and ends the turn. */
+	private void attackTheFirstOtherAndEndTurn(int attack) throws Exception {
+		Phone.set(Phone.player(), "tierOne", attack);
+		Phone.set(Phone.player(), "tierTwo", attack);
+		Phone.pick(5);
+		Phone.pick(2);
+		Phone.keys(Phone.SELECT, Phone.RIGHT_SOFT);
+		Phone.pick(9);
+	}
+
 	@Test
 	public void aRoundEndsWithTheAttacksReportedOneByOne() throws Exception {
-		Phone.set(units[0], "tierOne", 10);
-		Phone.set(units[0], "tierTwo", 10);
-		Phone.pick(5);
-		Phone.pick(2);
-		Phone.keys(Phone.SELECT, Phone.RIGHT_SOFT);
-		Phone.pick(9);
+		attackTheFirstOtherAndEndTurn(10);
 		Phone.keys(Phone.SELECT);
-
-		Phone.set(units[1], "tierOne", 0);
-		Phone.set(units[1], "tierTwo", 0);
-		Phone.pick(5);
-		Phone.pick(2);
-		Phone.keys(Phone.SELECT, Phone.RIGHT_SOFT);
-		Phone.pick(9);
+		attackTheFirstOtherAndEndTurn(0);
 		int before = value(units[1], "budget");
 		Phone.keys(Phone.SELECT);
 
