@@ -41,7 +41,8 @@ public class GameMenuTest {
 		Object market = Phone.overlay();
 		long buy = (Long) Phone.stat("app.simulation.GameState2", "introProgress");
 		long sell = (Long) Phone.stat("app.simulation.GameState2", "introTimer");
-		assertArrayEquals(new String[] { "0", "5500" }, new String[] { ((String[]) Phone.get(market, "inputValues"))[0], ((String[]) Phone.get(market, "inputValues"))[1] });
+		String[] typed = (String[]) Phone.get(market, "inputValues");
+		assertArrayEquals(new String[] { "0", "5500", "" }, typed);
 		Phone.draw();
 
 		Phone.keys('5', '0', '0', Phone.SELECT);
@@ -62,14 +63,14 @@ public class GameMenuTest {
 		// the low plan, remembered for the player, suggests selling down to the low threshold
 		Phone.keys(Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.LEFT);
 		assertEquals(1, value("unitLimit"));
-		assertEquals(String.valueOf(10300 - value("minThreshold")), ((String[]) Phone.get(market, "inputValues"))[1]);
+		assertEquals(String.valueOf(10300 - value("minThreshold")), typed[1]);
 
 		// a number typed and left unsent gives way to a new suggestion, and that to the first digit
 		Phone.keys(Phone.UP, '3');
 		backToGameMenu();
 		Phone.pick(0);
 		Phone.keys('7');
-		assertEquals("7", ((String[]) Phone.get(market, "inputValues"))[1]);
+		assertEquals("7", typed[1]);
 		backToGameMenu();
 	}
 

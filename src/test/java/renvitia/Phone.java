@@ -21,7 +21,7 @@ import org.microemu.app.Headless;
  * in the MIDlet class loader, so they are reached by reflection.
  */
 final class Phone {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -20001, RIGHT_SOFT = -20002;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, RIGHT_SOFT = -20002;
 
 	private static ClassLoader loader;
 
