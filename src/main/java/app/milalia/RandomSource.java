@@ -28,8 +28,9 @@ public class RandomSource extends Random
         int base = upper + 1; // common base
         int val = randomInt();  // get a random value
         
+        // -(val + 1) stays positive even for the minimum int, which -val does not
         if (val < 0)
-            val = -val;
+            val = -(val + 1);
             
         // Return lower .. upper
         return val % (base - lower) + lower;
