@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 
 public class MainMenuTest {
+
+	private static final String TURN = "app.simulation.GameState2";
 
 	@Before
 	public void toMainMenu() throws Exception {
@@ -79,6 +83,27 @@ public class MainMenuTest {
 		assertSame(Phone.get(Phone.canvas(), "gameMenu"), Phone.overlay());
 		assertEquals("Player1", Phone.get(Phone.overlay(), "titleText"));
 		assertEquals(4321, Phone.get(Phone.player(), "budget"));
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheLastOneAndASaveCutShortIsReplacedByTheNext() throws Exception {
+		Phone.newGame();
+		Phone.call(TURN, "save");
+		Phone.set(Phone.player(), "budget", 4321);
+		// a save that fails on the way keeps the last one
+		Phone.set(Phone.player(), "name", null);
+		Phone.call(TURN, "save");
+		assertEquals(true, Phone.call(TURN, "load"));
+		assertEquals(1000, Phone.get(Phone.player(), "budget"));
+
+		// a save cut short does not load, and the next save takes its place
+		Phone.call(TURN, "deleteSave");
+		RecordStore store = RecordStore.openRecordStore("kaiserSaveGame", true);
+		store.addRecord(new byte[2], 0, 2);
+		store.closeRecordStore();
+		assertEquals(false, Phone.call(TURN, "load"));
+		Phone.call(TURN, "save");
+		assertEquals(true, Phone.call(TURN, "load"));
 	}
 
 	@Test

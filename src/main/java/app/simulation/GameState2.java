@@ -255,15 +255,13 @@ public class GameState2 {
 	}
 
 	/**
-	 * The existing store is deleted first so the one record written is always record 1, which load
-	 * reads. Field order here must match load exactly.
+	 * The existing store is deleted once the new record is ready, so the one record written is
+	 * always record 1, which load reads, and a failed write keeps the last save. Field order here
+	 * must match load exactly.
 	 */
 	public static final void save() {
-		deleteSave();
 		RecordStore rs = null;
 		try {
-			rs = RecordStore.openRecordStore("kaiserSaveGame", true);
-
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bais);
 			dos.writeInt(cycle);
@@ -330,6 +328,8 @@ public class GameState2 {
 				dos.writeByte((byte) units[u].strategy);
 			}
 
+			deleteSave();
+			rs = RecordStore.openRecordStore("kaiserSaveGame", true);
 			rs.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
 
 			dos.close();
@@ -338,6 +338,7 @@ public class GameState2 {
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+			close(rs);
 		}
 	}
 
@@ -357,8 +358,9 @@ public class GameState2 {
 	 * the partial read.
 	 */
 	public static final boolean load() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("kaiserSaveGame", false);
+			rs = RecordStore.openRecordStore("kaiserSaveGame", false);
 
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 			cycle = dis.readInt();
@@ -433,7 +435,18 @@ public class GameState2 {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			close(rs);
 			return false;
+		}
+	}
+
+	/** An open store cannot be deleted, so a failed save or load closes the store it opened. */
+	private static void close(RecordStore rs) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
