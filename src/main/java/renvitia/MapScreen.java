@@ -52,12 +52,14 @@ public class MapScreen extends BaseCanvas {
 	private void loadLayer(boolean west) {
 		byte[][] cb = new byte[12][35];
 		byte[][] pb = new byte[12][35];
+		InputStream is = null;
 		try {
-			InputStream is = cb.getClass().getResourceAsStream("/cathedral.bin");
+			is = cb.getClass().getResourceAsStream("/cathedral.bin");
 			for (int i = 0; i < 12; i++) {
 				cb[i] = new byte[35];
 				is.read(cb[i], 0, 35);
 			}
+			is.close();
 
 			is = pb.getClass().getResourceAsStream("/palace.bin");
 			for (int i = 0; i < 12; i++) {
@@ -65,6 +67,12 @@ public class MapScreen extends BaseCanvas {
 				is.read(pb[i], 0, 35);
 			}
 		} catch (IOException ignored) {
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		int num = GameState2.currentUnit().unitCounts[west ? 2 : 3];
@@ -130,7 +138,7 @@ public class MapScreen extends BaseCanvas {
 		}
 		// Scrolling is in 16-pixel tiles, and the offset is kept between zero and the point where
 		// the map's far edge meets the screen edge.
-		offsetX = Clamp.clamp(offsetX, (-layer.width + 1) * 16 + getWidth(), 0);
+		offsetX = Clamp.clamp(offsetX, -layer.width * 16 + getWidth(), 0);
 		offsetY = Clamp.clamp(offsetY, (-layer.height) * 16 + getHeight(), 0);
 
 		repaint();

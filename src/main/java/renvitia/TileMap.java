@@ -75,7 +75,7 @@ class TileMap {
 		int right = left + 1 + owner.getWidth() / 16;
 
 		if (left < 0) left = 0;
-		if (right >= width) right = width - 1;
+		if (right > width) right = width;
 		
 		int srcX = 0;
 		int srcY = 0;

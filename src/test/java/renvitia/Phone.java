@@ -99,13 +99,15 @@ final class Phone {
 		});
 	}
 
-	/** Paints what the phone shows into an image of the screen's size; a drawing fault throws. */
-	static void draw() throws Exception {
+	/** Paints what the phone shows into a white image of the screen's size; a drawing fault throws. */
+	static Image draw() throws Exception {
+		Image[] screen = new Image[1];
 		onPhone(() -> {
 			Displayable shown = MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-			Image screen = Image.createImage(shown.getWidth(), shown.getHeight());
-			shown.getClass().getMethod("paint", Graphics.class).invoke(shown, screen.getGraphics());
+			screen[0] = Image.createImage(shown.getWidth(), shown.getHeight());
+			shown.getClass().getMethod("paint", Graphics.class).invoke(shown, screen[0].getGraphics());
 		});
+		return screen[0];
 	}
 
 	interface Step {

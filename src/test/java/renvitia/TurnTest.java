@@ -2,9 +2,14 @@ package renvitia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -207,6 +212,16 @@ public class TurnTest {
 		Phone.keys(Phone.RIGHT, Phone.RIGHT);
 		assertEquals(-32, Phone.get(map, "offsetX"));
 		Phone.draw();
+
+		// scrolled to the far right, the last column fills the screen's right edge
+		int[] right = new int[30];
+		Arrays.fill(right, Phone.RIGHT);
+		Phone.keys(right);
+		int width = ((Displayable) map).getWidth();
+		assertEquals(width - 40 * 16, Phone.get(map, "offsetX"));
+		int[] pixel = new int[1];
+		Phone.draw().getRGB(pixel, 0, 1, width - 1, 60, 1, 1);
+		assertNotEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
 		Phone.keys(Phone.RIGHT_SOFT);
 		assertSame(Phone.canvas(), MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
 		assertInGameMenuOf(units[0]);
