@@ -39,8 +39,7 @@ public class MainMenuCanvas
 	private static final int bigCharWidth=10;
 	
 	/**
-	 * A single placeholder entry shown in the pact menu when no other unit exists; reference
-	 * comparison against this array is used in onMenuSelection.
+	 * A single placeholder entry shown in the pact menu when no other unit exists.
 	 */
 	private static final String dashes[]={"-----"};
 	private static final String pairs[]={getString(380),getString(390)};
@@ -354,8 +353,8 @@ public class MainMenuCanvas
 						String[] ss;
 						
 						// With a single unit there is no one to pair with, so the choices become
-						// placeholders; the placeholder in choices[0] also keeps upgrade() from
-						// receiving true.
+						// placeholders; the single defence choice in choices[0] also keeps
+						// upgrade() from receiving true.
 						if(GameState2.units.length==1) {
 							ss = dashes;
 							
@@ -616,13 +615,14 @@ public class MainMenuCanvas
 			} else if(menu==subMenu) {
 				if(menu.selected==0) {
 					try {
-						// The pact is only the first kind when there is a real choice list and its
-						// first entry is selected.
-						GameState2.currentUnit().upgrade(subMenu.choices[0]!=dashes && subMenu.selectedChoice[0]==0);
+						// The pact is only the first kind when the choice list offers both and its
+						// first entry is selected; the single list offers only the second kind.
+						boolean attack=subMenu.choices[0]!=singles && subMenu.selectedChoice[0]==0;
+						GameState2.currentUnit().upgrade(attack);
 						menuState = 400;
 						menuRevert = menu;
 						alertHeader=getString(370);
-						alertMessage=getString(subMenu.selectedChoice[0]==0?7140:7150);
+						alertMessage=getString(attack?7140:7150);
 						setOverlay(null);
 					} catch(Abort ba) {
 						menuState = 400;
@@ -1646,9 +1646,10 @@ public class MainMenuCanvas
 		// class call this during class initialisation, so the load happens then.
 		if(assetFilterKeys==null)
 		{
+			DataInputStream keyReader=null;
 			try
 			{
-				DataInputStream keyReader=new DataInputStream(("").getClass().getResourceAsStream("/strings.bin"));
+				keyReader=new DataInputStream(("").getClass().getResourceAsStream("/strings.bin"));
 				
 				short count=keyReader.readShort();
 				assetFilterKeys=new short[count];
@@ -1660,12 +1661,21 @@ public class MainMenuCanvas
 					assetFilterValues[p]=keyReader.readUTF();
 				}
 				
+				keyReader.close();
 				keyReader=null;
 				System.gc();
 			}
 			catch(IOException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					keyReader.close();
+				}
+				catch(IOException closing)
+				{
+					;
+				}
 			}
 			
 		}
@@ -1725,6 +1735,8 @@ public class MainMenuCanvas
 				{
 					format.deleteCharAt(p);
 					format.insert(p,value);
+					// Moves past the inserted value, so a '%' inside it is not expanded again.
+					p+=value.length()-1;
 				}
 			}
 		}

@@ -211,6 +211,8 @@ public class MenuScreen {
 	 * then passes the key on to the canvas.
 	 */
 	public final void processKey(int keyCode) {
+		// A key that moves to another row is not typed into that row.
+		final int row = selected;
 
 		//handle navigation keys; in a textfield the digit keys are kept for typing
 		if ((itemTypes[selected] == 2 || itemTypes[selected] == 3)
@@ -280,7 +282,7 @@ public class MenuScreen {
 			init_textfield[selected] = false;
 
 		//handle number keys
-		} else if (inputValues[selected].length() < 8) {
+		} else if (row == selected && inputValues[selected].length() < 8) {
 			// The first digit typed after entering a field replaces the old value instead of
 			// appending to it.
 			if (init_textfield[selected] && (keyCode >= '0' && keyCode <= '9'))  {

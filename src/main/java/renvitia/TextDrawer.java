@@ -71,11 +71,13 @@ public class TextDrawer {
 			g.drawImage2(fontImage, offX - glyphCoords[0], y - glyphCoords[1], 0);
 			char adjusted = c;
 			// The width table starts at space, and high characters follow the 96 ASCII entries.
-			// Characters from 128 to 191 are not remapped.
-			if (adjusted < 128) {
+			// Any other character has no entry of its own and takes a space's width.
+			if (adjusted >= 32 && adjusted < 128) {
 				adjusted -= 32;
-			} else if (adjusted >= 192) {
+			} else if (adjusted >= 192 && adjusted < 256) {
 				adjusted -= 96;
+			} else {
+				adjusted = 0;
 			}
 			offX += charWidths[adjusted] + 1;
 		}
@@ -88,10 +90,12 @@ public class TextDrawer {
 		int width = 0;
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			if (c < 128) {
+			if (c >= 32 && c < 128) {
 				c -= 32;
-			} else if (c >= 192) {
+			} else if (c >= 192 && c < 256) {
 				c -= 96;
+			} else {
+				c = 0;
 			}
 			width += charWidths[c] + 1;
 		}

@@ -71,6 +71,12 @@ public class GameMenuTest {
 		Phone.pick(0);
 		Phone.keys('7');
 		assertEquals("7", typed[1]);
+
+		// a digit that moves the cursor onto a field is not typed into it
+		String buying = typed[0];
+		Phone.keys(Phone.DOWN, '8');
+		assertEquals(0, Phone.get(market, "selected"));
+		assertEquals(buying, typed[0]);
 		backToGameMenu();
 	}
 
@@ -142,6 +148,9 @@ public class GameMenuTest {
 
 	@Test
 	public void attackAndDefenceUpgradesSetsTheKindAndChoosesOneTarget() throws Exception {
+		Object[] units = (Object[]) Phone.stat("app.simulation.GameState2", "units");
+		// a '%' in the target's name is shown as it is
+		Phone.set(units[1], "name", "Player2%");
 		Phone.pick(5);
 		Phone.draw();
 		Phone.keys(Phone.SELECT);
@@ -158,8 +167,7 @@ public class GameMenuTest {
 		assertEquals(1000, value("level"));
 
 		Phone.keys(Phone.DOWN, Phone.SELECT);
-		assertEquals("You will attack Squire Player2 of Northmark.", alert());
-		Object[] units = (Object[]) Phone.stat("app.simulation.GameState2", "units");
+		assertEquals("You will attack Squire Player2% of Northmark.", alert());
 		assertSame(units[1], Phone.get(player, "partner"));
 
 		Phone.keys(Phone.SELECT, Phone.RIGHT, Phone.SELECT);
