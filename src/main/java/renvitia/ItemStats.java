@@ -114,7 +114,7 @@ public class ItemStats {
 		
 			String backgroundPath = "/menu/statistics.png";
 			
-			p.drawImage2(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
+			p.drawImage(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
 						
 			p.setColor(0x000000);
 

@@ -871,12 +871,12 @@ public class MainMenuCanvas
 			Image image = loadCachedImage("/ojom.png");
 			p.setColor(0xFFFFFF);
 			p.fillRect(0, 0, getWidth(), getHeight());
-			p.drawImage2(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
 		}
 		
 		if(menuState==0) {
 			Image image = loadCachedImage("/menu/start.png");
-			p.drawImage2(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
+			p.drawImage(image, getWidth()/2-image.getWidth()/2, getHeight()/2-image.getHeight()/2, 0);
 			return;
 		}
 		
@@ -885,7 +885,7 @@ public class MainMenuCanvas
 		if(menuState==1 || menuState==2 || menuState==3 || menuState==4 || menuState==5 || menuState==6 || menuState==7 || menuState==21 || menuState==30 || menuState==200
 				|| menuState==201 || menuState==400 || menuState==202 || menuState==500) {
 			if(menuState==5) {
-				p.drawImage2(loadCachedImage("/menu/loose.png"), 0, 0, 0);
+				p.drawImage(loadCachedImage("/menu/loose.png"), 0, 0, 0);
 			} else if(menuState==200 || menuState==201 || menuState==202) {
 				drawSprite(p,menuBackground,0,0,headerRect[0],headerRect[1],headerRect[2],headerRect[3]);
 				p.setColor(menuTextColor);
@@ -894,7 +894,7 @@ public class MainMenuCanvas
 				p.setColor(0);
 				p.drawString(header, getWidth()/2, 2, 17);
 			} else {
-				p.drawImage2(loadCachedImage("/menu/statistics.png"), 0, 0, 0);
+				p.drawImage(loadCachedImage("/menu/statistics.png"), 0, 0, 0);
 			}
 			drawSprite(p,menuBackground,0,getHeight()-footerRect[3],footerRect[0],footerRect[1],footerRect[2],footerRect[3]);
 			p.setFont(menuFont);
@@ -1450,7 +1450,7 @@ public class MainMenuCanvas
 	public final static void drawSprite(Painter graph, Image image, int xDestination, int yDestination, int xSource, int ySource, int width, int height)
 	{
 		graph.setClip(xDestination,yDestination,width,height);
-		graph.drawImage2(image,xDestination-xSource,yDestination-ySource,Graphics.LEFT|Graphics.TOP);
+		graph.drawImage(image,xDestination-xSource,yDestination-ySource,Graphics.LEFT|Graphics.TOP);
 		// The clip is reset to the full size of Kaiser.mMenu, not of graph's own target, so later
 		// drawing is clipped to that size.
 		graph.setClip(0,0,Kaiser.mMenu.getWidth(),Kaiser.mMenu.getHeight());

@@ -105,7 +105,7 @@ public class MenuScreen {
 			p.fillRect(0, 0, Kaiser.mMenu.getWidth(), Kaiser.mMenu.getHeight());
 		} else {
 			if (backgroundPath != null)
-				p.drawImage2(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
+				p.drawImage(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
 		}
 
 		MainMenuCanvas.drawSprite(p, spriteSheet, 0, 0, headerRect[0], headerRect[1], headerRect[2], headerRect[3]);

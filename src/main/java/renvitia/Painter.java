@@ -19,7 +19,7 @@ public class Painter {
 	
 
 
-	public final void drawImage2(Image img, int x, int y, int anchor) {
+	public final void drawImage(Image img, int x, int y, int anchor) {
 		graphics.drawImage(img, x, y, anchor);
 	}
 	

@@ -68,7 +68,7 @@ public class TextDrawer {
 			char c = text.charAt(i);
 			glyphBounds(c, glyphCoords);
 			g.setClip(offX, y, 5, 6);
-			g.drawImage2(fontImage, offX - glyphCoords[0], y - glyphCoords[1], 0);
+			g.drawImage(fontImage, offX - glyphCoords[0], y - glyphCoords[1], 0);
 			char adjusted = c;
 			// The width table starts at space, and high characters follow the 96 ASCII entries.
 			// Any other character has no entry of its own and takes a space's width.
