@@ -721,8 +721,8 @@ public class MainMenuCanvas
 			
 			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().capacity), maxes[0]+16+1, tops[0]+4);
 			
-			TextDrawer.drawText(p, getString(7190)+' '+EvtaNex.round(GameState2.introProgress*100L), maxes[1]+16+1, tops[1]+2);
-			TextDrawer.drawText(p, getString(7200)+' '+EvtaNex.round(GameState2.introTimer*100L), maxes[1]+16+1, tops[1]+8);
+			TextDrawer.drawText(p, getString(7190)+' '+EvtaNex.round(GameState2.buyPrice*100L), maxes[1]+16+1, tops[1]+2);
+			TextDrawer.drawText(p, getString(7200)+' '+EvtaNex.round(GameState2.sellPrice*100L), maxes[1]+16+1, tops[1]+8);
 			
 			TextDrawer.drawText(p,getString(7210)+' '+GameState2.currentUnit().minThreshold, maxes[2]+16+1, tops[2]);
 			TextDrawer.drawText(p,getString(7220)+' '+GameState2.currentUnit().midThreshold, maxes[2]+16+1, tops[2]+6);
@@ -851,8 +851,8 @@ public class MainMenuCanvas
 		// cap the amount at what the funds can pay for
 		if(GameState2.currentUnit().convertRounded(init,true)>GameState2.currentUnit().budget) {
 			// Lowers the first value to what the funds can pay for at the current price: funds /
-			// totalTime, rounded.
-			init=(int)EvtaNex.round(EvtaNex.divide(EvtaNex.toFixed(GameState2.currentUnit().budget),GameState2.introProgress));
+			// buyPrice, rounded.
+			init=(int)EvtaNex.round(EvtaNex.divide(EvtaNex.toFixed(GameState2.currentUnit().budget),GameState2.buyPrice));
 		}
 		infoMenu.inputValues[0]= String.valueOf(init);
 		infoMenu.inputValues[1]= String.valueOf(init2);
@@ -990,7 +990,7 @@ public class MainMenuCanvas
 			p.drawString(EvtaNex.round(GameState2.currentUnit().ratio*100L)+"%", x2+16+2, y2+8-height/2, 0);
 			y2+=18;
 			drawSprite(p,menuIcons,x2,y2,0,16,16,16);
-			p.drawString(EvtaNex.round(GameState2.introRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
+			p.drawString(EvtaNex.round(GameState2.marketRate*100L)+"%", x2+16+2, y2+8-height/2, 0);
 		}
 		
 		if(menuState==4) {

@@ -39,8 +39,8 @@ public class GameMenuTest {
 	public void capacityMarketBuysSellsAndPlans() throws Exception {
 		Phone.pick(0);
 		Object market = Phone.overlay();
-		long buy = (Long) Phone.stat("app.simulation.GameState2", "introProgress");
-		long sell = (Long) Phone.stat("app.simulation.GameState2", "introTimer");
+		long buy = (Long) Phone.stat("app.simulation.GameState2", "buyPrice");
+		long sell = (Long) Phone.stat("app.simulation.GameState2", "sellPrice");
 		String[] typed = (String[]) Phone.get(market, "inputValues");
 		assertArrayEquals(new String[] { "0", "5500", "" }, typed);
 		Phone.draw();

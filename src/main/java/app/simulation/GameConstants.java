@@ -7,16 +7,16 @@ public class GameConstants
     /**
      * These are parsed once when the class initializes. Each holds a 24-bit fixed-point value.
      */
-    public static final long lowCoefficient    = EvtaNex.parseFixed("0.5");
-    public static final long highCoefficient   = EvtaNex.parseFixed("1.3");
+    public static final long minBuyPrice    = EvtaNex.parseFixed("0.5");
+    public static final long maxBuyPrice   = EvtaNex.parseFixed("1.3");
  
-    public static final long        mediumCoefficient    = EvtaNex.parseFixed("0.7");
-    public static final long        steepCoefficient     = EvtaNex.parseFixed("0.9");
+    public static final long        minSellShare    = EvtaNex.parseFixed("0.7");
+    public static final long        maxSellShare     = EvtaNex.parseFixed("0.9");
  
-    public static final long       halfCoefficientB    = EvtaNex.parseFixed("0.5");
-    public static final long       unitCoefficient     = EvtaNex.parseFixed("1");
-    public static final long       mediumCoefficientB  = EvtaNex.parseFixed("0.7");
-    public static final long       steepCoefficientB      = EvtaNex.parseFixed("0.9");
+    public static final long       minMarketRate    = EvtaNex.parseFixed("0.5");
+    public static final long       maxMarketRate     = EvtaNex.parseFixed("1");
+    public static final long       minBonusShare  = EvtaNex.parseFixed("0.7");
+    public static final long       maxBonusShare      = EvtaNex.parseFixed("0.9");
  
 
 

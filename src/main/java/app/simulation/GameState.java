@@ -259,14 +259,14 @@ public class GameState
     }
 
     // Converts an amount of capacity to its price, rounded down
-    public final int convertRounded( int src, boolean scaleTax )
+    public final int convertRounded( int src, boolean buy )
     {
         long cost;
         
-        if ( scaleTax )
-            cost = src * GameState2.introProgress;
+        if ( buy )
+            cost = src * GameState2.buyPrice;
         else
-            cost = src * GameState2.introTimer;
+            cost = src * GameState2.sellPrice;
         cost -= EvtaNex.parseFixed("0.5");
         return (int)EvtaNex.round( cost );
     }
@@ -328,8 +328,8 @@ public class GameState
             activatedNum = unitCounts[ 0 ];
         
         // Fully unlocked type-0 units earn baseAmount each, scaled by the mean of
-        // GameState2.introCounter and the current ratio.
-        long eq     = EvtaNex.multiply( activatedNum * baseAmount, ( GameState2.introCounter + ratio ) / 2L );
+        // GameState2.bonusRate and the current ratio.
+        long eq     = EvtaNex.multiply( activatedNum * baseAmount, ( GameState2.bonusRate + ratio ) / 2L );
 
         if ( activatedNum < unitCounts[ 0 ] )  // partially unlocked units give only a share
         {
@@ -346,15 +346,15 @@ public class GameState
         capacity += bonus;
     }
 
-    public final int convertAmount( int currency, boolean finance )
+    public final int convertAmount( int currency, boolean buy )
     {
-        if ( finance )
+        if ( buy )
         {
-            currency = (int) EvtaNex.round( GameState2.introProgress * currency );
+            currency = (int) EvtaNex.round( GameState2.buyPrice * currency );
         }
         else
         {
-            currency = (int) EvtaNex.round( GameState2.introTimer * currency );
+            currency = (int) EvtaNex.round( GameState2.sellPrice * currency );
         }
         return currency;
     }

@@ -16,7 +16,7 @@ import app.milalia.RandomSource;
  */
 public class GameState2 {
 
-	public static long introSeed = 0, introProgress, introRate, introTimer, introCounter;
+	public static long priceSeed = 0, buyPrice, marketRate, sellPrice, bonusRate;
 
 	public static GameState[] units = null;
 
@@ -28,13 +28,13 @@ public class GameState2 {
 
 	/**
 	 * Order matters: reset clears the previous game before the new units are installed and the
-	 * intro values are rolled.
+	 * prices are rolled.
 	 */
 	public static final void init(GameState[] states) {
 		reset();
 		units = states;
-		recordIntroBounds();
-		recordIntroCounters();
+		rollPriceSeed();
+		rollPrices();
 		engineReady = true;
 	}
 
@@ -60,37 +60,37 @@ public class GameState2 {
 
 		cycle++;
 
-		recordIntroBounds();
-		recordIntroCounters();
+		rollPriceSeed();
+		rollPrices();
 		applyPeriodicRewards();
 	}
 
-	public static final void recordIntroBounds() {
-		introSeed = RandomSource.shared.nextBits();
+	public static final void rollPriceSeed() {
+		priceSeed = RandomSource.shared.nextBits();
 	}
 
 	/**
-	 * Derived from introSeed, so recordIntroBounds must run first; a seed of one fixed-point unit
-	 * yields exactly lowCoefficient.
+	 * Derived from priceSeed, so rollPriceSeed must run first; a seed of one fixed-point unit
+	 * yields exactly minBuyPrice.
 	 */
-	public static final void recordIntroCounters() {
-		introProgress = GameConstants.lowCoefficient
-				+ EvtaNex.multiply((EvtaNex.toFixed(1) - introSeed),
-						(GameConstants.highCoefficient - GameConstants.lowCoefficient));
+	public static final void rollPrices() {
+		buyPrice = GameConstants.minBuyPrice
+				+ EvtaNex.multiply((EvtaNex.toFixed(1) - priceSeed),
+						(GameConstants.maxBuyPrice - GameConstants.minBuyPrice));
 
-		long introAugend = RandomSource.shared.nextLongBetween(GameConstants.mediumCoefficient,
-				GameConstants.steepCoefficient);
-		introTimer = EvtaNex.multiply(introProgress, introAugend);
+		long sellShare = RandomSource.shared.nextLongBetween(GameConstants.minSellShare,
+				GameConstants.maxSellShare);
+		sellPrice = EvtaNex.multiply(buyPrice, sellShare);
 
-		introRate = RandomSource.shared.nextLongBetween(GameConstants.halfCoefficientB, GameConstants.unitCoefficient);
+		marketRate = RandomSource.shared.nextLongBetween(GameConstants.minMarketRate, GameConstants.maxMarketRate);
 
-		introCounter = EvtaNex.multiply(introRate, RandomSource.shared.nextLongBetween(
-				GameConstants.mediumCoefficientB, GameConstants.steepCoefficientB));
+		bonusRate = EvtaNex.multiply(marketRate, RandomSource.shared.nextLongBetween(
+				GameConstants.minBonusShare, GameConstants.maxBonusShare));
 	}
 
 	public static final void reset() {
 		units = null;
-		introSeed = 0;
+		priceSeed = 0;
 		activeUnit = 0;
 		engineReady = false;
 		cycle = 0;
@@ -265,11 +265,11 @@ public class GameState2 {
 			ByteArrayOutputStream bais = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bais);
 			dos.writeInt(cycle);
-			dos.writeLong(introSeed);
-			dos.writeLong(introProgress);
-			dos.writeLong(introTimer);
-			dos.writeLong(introRate);
-			dos.writeLong(introCounter);
+			dos.writeLong(priceSeed);
+			dos.writeLong(buyPrice);
+			dos.writeLong(sellPrice);
+			dos.writeLong(marketRate);
+			dos.writeLong(bonusRate);
 			dos.writeInt(activeUnit);
 			dos.writeInt(units.length);
 
@@ -364,11 +364,11 @@ public class GameState2 {
 
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
 			cycle = dis.readInt();
-			introSeed = dis.readLong();
-			introProgress = dis.readLong();
-			introTimer = dis.readLong();
-			introRate = dis.readLong();
-			introCounter = dis.readLong();
+			priceSeed = dis.readLong();
+			buyPrice = dis.readLong();
+			sellPrice = dis.readLong();
+			marketRate = dis.readLong();
+			bonusRate = dis.readLong();
 			activeUnit = dis.readInt();
 
 			units = new GameState[dis.readInt()];

@@ -20,8 +20,8 @@ public class GameStateTest {
 
 	@Test
 	public void advanceMovesBudgetLevelAndCapacityByTheTurnRules() throws Throwable {
-		GameState2.recordIntroBounds();
-		GameState2.recordIntroCounters();
+		GameState2.rollPriceSeed();
+		GameState2.rollPrices();
 		GameState played = new GameState("A", false, "o");
 		GameState expected = new GameState("A", false, "o");
 
@@ -48,7 +48,7 @@ public class GameStateTest {
 
 	@Test
 	public void marketsRefuseWhatBudgetCapacityOrReserveCannotCover() throws Throwable {
-		GameState2.introProgress = EvtaNex.toFixed(1);
+		GameState2.buyPrice = EvtaNex.toFixed(1);
 		GameState player = new GameState("A", false, "o");
 		try {
 			player.spendFunds(1001);
