@@ -239,7 +239,7 @@ public class MainMenuCanvas
 							setOverlay(gameMenu);
 						} else if(GameState2.hasSave()) {
 							if(GameState2.load()) {
-								templates=GameState2.activeUnits();
+								templates=GameState2.computerUnits();
 								gameMenu.titleText=GameState2.currentUnit().name;
 								setOverlay(gameMenu);
 							}
@@ -1273,7 +1273,7 @@ public class MainMenuCanvas
 				infoMenu.selectedChoice[2] = GameState2.currentUnit().unitLimit;
 				// The turn ends once the new current unit is the one before the last: pending
 				// actions then run, ally results are shown if any, and the turn counter moves on.
-				if(GameState2.activeUnit==GameState2.findPrevious(false, false)) {
+				if(GameState2.activeUnit==GameState2.findFirst(false, false)) {
 					if(GameState2.runPendingActions()) {
 						for(int p=0;p<GameState2.units.length;p++) {
 							if(GameState2.units[p].partner!=null) {
@@ -1303,7 +1303,7 @@ public class MainMenuCanvas
 					GameState2.deleteSave();
 					setOverlay(this.mainMenu);
 				} else {
-					done = GameState2.pickReadyUnit();
+					done = GameState2.findWinner();
 					if(done!=null) {
 						menuState = 6;
 						GameState2.deleteSave();

@@ -96,8 +96,8 @@ public class GameState2 {
 		cycle = 0;
 	}
 
-	public static final void selectNext(boolean wantAi, boolean hitBusy) {
-		activeUnit = findNext(wantAi, hitBusy);
+	public static final void selectNext(boolean wantAi, boolean includeOver) {
+		activeUnit = findNext(wantAi, includeOver);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class GameState2 {
 	 * on activeUnit itself. If none matches, the last index tried is returned anyway, which is
 	 * activeUnit.
 	 */
-	public static final int findNext(boolean wantAi, boolean hitBusy) {
+	public static final int findNext(boolean wantAi, boolean includeOver) {
 		int pivot = activeUnit;
 		int trial = 0;
 		int pick;
@@ -116,9 +116,9 @@ public class GameState2 {
 				pick = 0;
 
 			// Matches units whose autoMode equals wantAi; units with isGameOver are skipped unless
-			// hitBusy is set.
+			// includeOver is set.
 			if ((((wantAi) && (units[pick].autoMode)) || ((!wantAi) && (!units[pick].autoMode)))
-					&& ((hitBusy) || (!units[pick].isGameOver()))) {
+					&& ((includeOver) || (!units[pick].isGameOver()))) {
 				break;
 			}
 		}
@@ -127,14 +127,14 @@ public class GameState2 {
 
 	/**
 	 * Pretends the last unit is active so the forward scan starts at index 0, then restores
-	 * activeUnit. Despite the name this finds the first match in array order.
+	 * activeUnit, so this finds the first match in array order.
 	 */
-	public static final int findPrevious(boolean wantAi, boolean hitBusy) {
+	public static final int findFirst(boolean wantAi, boolean includeOver) {
 		int pivot = activeUnit;
 		activeUnit = units.length - 1;
-		int count = findNext(wantAi, hitBusy);
+		int first = findNext(wantAi, includeOver);
 		activeUnit = pivot;
-		return count;
+		return first;
 	}
 
 	/**
@@ -142,16 +142,16 @@ public class GameState2 {
 	 * clearPendingActions must run afterwards or the transfer repeats.
 	 */
 	public static final boolean runPendingActions() {
-		boolean markBusy = false;
+		boolean anyAttack = false;
 		int i = 0;
 		while (i < units.length) {
 			if (units[i].partner != null) {
-				markBusy = true;
+				anyAttack = true;
 				units[i].partner.attackedBy(units[i]);
 			}
 			i++;
 		}
-		return markBusy;
+		return anyAttack;
 	}
 
 	public static final void clearPendingActions() {
@@ -193,7 +193,7 @@ public class GameState2 {
 	 * Returns a human unit at max stage at once; otherwise, with two or more humans, returns the
 	 * only one not over. Returns null if all are over.
 	 */
-	public static final GameState pickReadyUnit() {
+	public static final GameState findWinner() {
 		int humans = 0;
 		int done = 0;
 		GameState last = null;
@@ -224,14 +224,14 @@ public class GameState2 {
 		if (units == null)
 			return false;
 		try {
-			return ((!allFinished()) && (pickReadyUnit() == null));
+			return ((!allFinished()) && (findWinner() == null));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
 	}
 
-	public static final GameState[] activeUnits() {
+	public static final GameState[] computerUnits() {
 		int count = 0;
 		int op = 0;
 		while (op < units.length) {
@@ -262,8 +262,8 @@ public class GameState2 {
 	public static final void save() {
 		RecordStore rs = null;
 		try {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream dos = new DataOutputStream(bais);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 			dos.writeInt(cycle);
 			dos.writeLong(priceSeed);
 			dos.writeLong(buyPrice);
@@ -325,12 +325,12 @@ public class GameState2 {
 				dos.writeInt(units[u].rankTwo);
 
 				dos.writeInt(units[u].unitLimit);
-				dos.writeByte((byte) units[u].strategy);
+				dos.writeByte(units[u].strategy);
 			}
 
 			deleteSave();
 			rs = RecordStore.openRecordStore("kaiserSaveGame", true);
-			rs.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+			rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
 
 			dos.close();
 
