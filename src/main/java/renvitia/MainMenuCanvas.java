@@ -778,10 +778,10 @@ public class MainMenuCanvas
 			int height = p.getFontHeight();
 			
 			drawSprite(p,menuIcons,maxes[0],tops[0],0,64,16,16);
-			p.drawString(GameState2.currentUnit().rankOne+"-"+GameState2.currentUnit().rankTwo, maxes[0]+16+2, tops[0]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			p.drawString(GameState2.currentUnit().defenceMin+"-"+GameState2.currentUnit().defenceMax, maxes[0]+16+2, tops[0]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
 			
 			drawSprite(p,menuIcons,maxes[1],tops[1],0,48,16,16);
-			p.drawString(GameState2.currentUnit().tierOne+"-"+GameState2.currentUnit().tierTwo, maxes[1]+16+2, tops[1]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
+			p.drawString(GameState2.currentUnit().attackMin+"-"+GameState2.currentUnit().attackMax, maxes[1]+16+2, tops[1]+16/2-height/2, Graphics.TOP|Graphics.LEFT);
 			
 			drawSprite(p,menuIcons,maxes[2],tops[2],0,112,16,16);
 			p.drawString(""+GameState2.currentUnit().nextUpgradeCost(), maxes[2]+16+2, tops[2]+16/2-height/2, Graphics.TOP|Graphics.LEFT);

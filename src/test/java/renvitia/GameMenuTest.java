@@ -156,8 +156,8 @@ public class GameMenuTest {
 		Phone.keys(Phone.SELECT);
 		assertEquals("Attack upgraded.", alert());
 		assertEquals(300, value("budget"));
-		assertEquals(2, value("tierOne"));
-		assertEquals(4, value("tierTwo"));
+		assertEquals(2, value("attackMin"));
+		assertEquals(4, value("attackMax"));
 
 		Phone.keys(Phone.SELECT, Phone.SELECT);
 		assertEquals("Not enough budget.", alert());

@@ -83,8 +83,8 @@ public class TurnTest {
 
 	/** The current player, rolling the attack given, targets the first other player and ends the turn. */
 	private void attackTheFirstOtherAndEndTurn(int attack) throws Exception {
-		Phone.set(Phone.player(), "tierOne", attack);
-		Phone.set(Phone.player(), "tierTwo", attack);
+		Phone.set(Phone.player(), "attackMin", attack);
+		Phone.set(Phone.player(), "attackMax", attack);
 		Phone.pick(5);
 		Phone.pick(2);
 		Phone.keys(Phone.SELECT, Phone.RIGHT_SOFT);

@@ -139,12 +139,12 @@ public class GameConstants
     // 
     //
 
-    public static final int [] sourceModes       = { 0, 1 };
-    public static final int [] targetModes   = { 0, 1 };
+    public static final int [] autoAttackRange       = { 0, 1 };
+    public static final int [] autoDefenceRange   = { 0, 1 };
 
     /**
-     * The mode pairs replace the attack and defence ranges for automatic players.
+     * The ranges above replace the attack and defence ranges for automatic players.
      */
-    public static final int [] sizes      = { 7, 7 }; 
+    public static final int [] upgradePeriods      = { 7, 7 }; 
 
 };

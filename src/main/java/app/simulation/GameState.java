@@ -53,11 +53,11 @@ public class GameState
     public int                    totalCost; // Total for all units this round
 
     // Attack range
-    public int                tierOne    = 1;
-    public int                tierTwo    = 3;
+    public int                attackMin    = 1;
+    public int                attackMax    = 3;
     // Defence range
-    public int                    rankOne    = 1;
-    public int                    rankTwo    = 3;
+    public int                    defenceMin    = 1;
+    public int                    defenceMax    = 3;
 
     public int                     strategy    = 0; // Kind of attack carried out
     public int                     transferred = 0; 
@@ -106,10 +106,10 @@ public class GameState
     {
         if ( automatic )
         {
-            tierOne  = sourceModes[ 0 ];
-            tierTwo  = sourceModes[ 1 ];
-            rankOne  = targetModes[ 0 ];
-            rankTwo  = targetModes[ 1 ];            
+            attackMin  = autoAttackRange[ 0 ];
+            attackMax  = autoAttackRange[ 1 ];
+            defenceMin  = autoDefenceRange[ 0 ];
+            defenceMax  = autoDefenceRange[ 1 ];            
         }
         autoMode  = automatic;
         name      = aName;
@@ -246,8 +246,8 @@ public class GameState
     final public void computeCost( )
     {
         totalCost = 0;
-        // Integer halves of each range: tiers 1..3 and ranks 1..3 give (2 + 2) × 100 = 400.
-        baseCost = ((tierOne + tierTwo )/2 + (rankOne + rankTwo)/2 )*100;
+        // Integer halves of each range: attack 1..3 and defence 1..3 give (2 + 2) × 100 = 400.
+        baseCost = ((attackMin + attackMax )/2 + (defenceMin + defenceMax)/2 )*100;
         totalCost += baseCost; 
         
         for ( int i = 0; i < unitCounts.length; i++ )
@@ -569,12 +569,12 @@ public class GameState
 
     final public int nextUpgradeCost( )
     {
-        // The defaults give 100 + 100 × (2 + 4) = 700. Both ranks count in full while only half
-        // the tiers do.
-        return 100+100*((tierOne + tierTwo)/2 + (rankOne + rankTwo));        
+        // The defaults give 100 + 100 × (2 + 4) = 700. The defence range counts in full while
+        // only half the attack range does.
+        return 100+100*((attackMin + attackMax)/2 + (defenceMin + defenceMax));        
     }
     
-    final public void upgrade( boolean idea ) throws  Abort
+    final public void upgrade( boolean attack ) throws  Abort
     {
         int cost = nextUpgradeCost( );
 
@@ -582,17 +582,17 @@ public class GameState
         {
             throw new Abort( );
         }
-        // true raises both attack tiers; false raises both defence ranks. Each call widens
+        // true raises both attack bounds; false raises both defence bounds. Each call widens
         // nothing, only shifts the range up by one.
-        if ( idea  )
+        if ( attack  )
         {
-            tierOne++;
-            tierTwo++;
+            attackMin++;
+            attackMax++;
         }
         else
         {
-            rankOne++;
-            rankTwo++;
+            defenceMin++;
+            defenceMax++;
         }
         budget -= cost;
     }   
@@ -603,7 +603,7 @@ public class GameState
         attacker.succeeded = false;
         GameState defender = this;
         // Each side rolls inclusively within its own range, and a tie goes to the defender.
-        if ( RandomSource.shared.nextIntBetween( attacker.tierOne, attacker.tierTwo ) > RandomSource.shared.nextIntBetween( defender.rankOne, defender.rankTwo ) )
+        if ( RandomSource.shared.nextIntBetween( attacker.attackMin, attacker.attackMax ) > RandomSource.shared.nextIntBetween( defender.defenceMin, defender.defenceMax ) )
         {
             attacker.succeeded = true;
             switch ( attacker.strategy )

@@ -164,15 +164,15 @@ public class GameState2 {
 		int i = 0;
 		while (i < units.length) {
 			if (units[i].autoMode) {
-				// With sizes[0] of 4, automatic units gain a tier on cycles 4, 8, 12 and so on. A
-				// zero size would throw ArithmeticException.
-				if (cycle % GameConstants.sizes[0] == 0) {
-					units[i].tierOne = units[i].tierOne + 1;
-					units[i].tierTwo = units[i].tierTwo + 1;
+				// With upgradePeriods[0] of 7, automatic units gain attack on cycles 7, 14, 21 and
+				// so on. A zero period would throw ArithmeticException.
+				if (cycle % GameConstants.upgradePeriods[0] == 0) {
+					units[i].attackMin = units[i].attackMin + 1;
+					units[i].attackMax = units[i].attackMax + 1;
 				}
-				if (cycle % GameConstants.sizes[1] == 0) {
-					units[i].rankOne = units[i].rankOne + 1;
-					units[i].rankTwo = units[i].rankTwo + 1;
+				if (cycle % GameConstants.upgradePeriods[1] == 0) {
+					units[i].defenceMin = units[i].defenceMin + 1;
+					units[i].defenceMax = units[i].defenceMax + 1;
 				}
 			}
 			i++;
@@ -319,10 +319,10 @@ public class GameState2 {
 				dos.writeBoolean(units[u].stageAdvanced);
 				dos.writeByte(units[u].stopReason);
 
-				dos.writeInt(units[u].tierOne);
-				dos.writeInt(units[u].tierTwo);
-				dos.writeInt(units[u].rankOne);
-				dos.writeInt(units[u].rankTwo);
+				dos.writeInt(units[u].attackMin);
+				dos.writeInt(units[u].attackMax);
+				dos.writeInt(units[u].defenceMin);
+				dos.writeInt(units[u].defenceMax);
 
 				dos.writeInt(units[u].unitLimit);
 				dos.writeByte(units[u].strategy);
@@ -418,10 +418,10 @@ public class GameState2 {
 				units[u].stageAdvanced = dis.readBoolean();
 				units[u].stopReason = dis.readByte();
 
-				units[u].tierOne = dis.readInt();
-				units[u].tierTwo = dis.readInt();
-				units[u].rankOne = dis.readInt();
-				units[u].rankTwo = dis.readInt();
+				units[u].attackMin = dis.readInt();
+				units[u].attackMax = dis.readInt();
+				units[u].defenceMin = dis.readInt();
+				units[u].defenceMax = dis.readInt();
 
 				units[u].unitLimit = dis.readInt();
 				units[u].strategy = dis.readByte();

@@ -108,7 +108,7 @@ public class GameStateTest {
 	public void attackOutcomesFollowTheKindOfAttack() {
 		GameState attacker = new GameState("A", false, "o");
 		GameState defender = new GameState("B", false, "o");
-		attacker.tierOne = attacker.tierTwo = 10;
+		attacker.attackMin = attacker.attackMax = 10;
 		defender.unitCounts = new int[] { 10, 10, 0, 0 };
 
 		assertTrue(defender.attackedBy(attacker));
@@ -133,7 +133,7 @@ public class GameStateTest {
 		assertEquals(1040, attacker.level);
 
 		// a roll that does not beat the defence fails
-		attacker.tierOne = attacker.tierTwo = 1;
+		attacker.attackMin = attacker.attackMax = 1;
 		assertFalse(defender.attackedBy(attacker));
 		assertFalse(attacker.succeeded);
 		assertEquals(760, defender.level);
