@@ -94,9 +94,9 @@ public class MainMenuCanvas
 	
 	public boolean complete=false;
 	
-	public GameState done=null;
+	public GameState winner=null;
 	public GameState stopped=null;
-	public GameState failed=null;
+	public GameState promoted=null;
 	
 	private int helpLength = 4;
 	private int tipLength = 1;
@@ -1039,13 +1039,13 @@ public class MainMenuCanvas
 		
 		if(menuState==6) {
 			p.setColor(0xFFFFFF);
-			drawWrappedText(p, replacePlaceholders(getString(7400), formatMessage(getString(7180), new String[]{getString(500+done.stage), done.name, done.secondaryName})),
+			drawWrappedText(p, replacePlaceholders(getString(7400), formatMessage(getString(7180), new String[]{getString(500+winner.stage), winner.name, winner.secondaryName})),
 					getWidth()/2, 20, 17);
 		}
 		
 		if(menuState==7) {
 			p.setColor(0xFFFFFF);
-			drawWrappedText(p, replacePlaceholders(getString(7410), formatMessage(getString(7180), new String[]{getString(500+failed.stage), failed.name, failed.secondaryName})),
+			drawWrappedText(p, replacePlaceholders(getString(7410), formatMessage(getString(7180), new String[]{getString(500+promoted.stage), promoted.name, promoted.secondaryName})),
 					getWidth()/2, 20, 17);
 		}
 		
@@ -1261,7 +1261,7 @@ public class MainMenuCanvas
 					stopped=GameState2.currentUnit();
 				} else if(GameState2.currentUnit().stageAdvanced) {
 					menuState = 7;
-					failed=GameState2.currentUnit();
+					promoted=GameState2.currentUnit();
 				}
 				
 				// This call comes after the game-over checks, so it also runs for a unit that just
@@ -1303,8 +1303,8 @@ public class MainMenuCanvas
 					GameState2.deleteSave();
 					setOverlay(this.mainMenu);
 				} else {
-					done = GameState2.findWinner();
-					if(done!=null) {
+					winner = GameState2.findWinner();
+					if(winner!=null) {
 						menuState = 6;
 						GameState2.deleteSave();
 						repaint();
@@ -1323,9 +1323,9 @@ public class MainMenuCanvas
 				break;
 			case 7:
 				
-				if(failed.isMaxStage()) {
+				if(promoted.isMaxStage()) {
 					menuState = 6;
-					done = failed;
+					winner = promoted;
 					repaint();
 				} else {
 					if(menuSelection!=-100) {

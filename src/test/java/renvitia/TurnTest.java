@@ -125,7 +125,7 @@ public class TurnTest {
 		Phone.draw();
 		Phone.keys(Phone.SELECT);
 		assertEquals(6, state());
-		assertSame(units[1], Phone.get(Phone.canvas(), "done"));
+		assertSame(units[1], Phone.get(Phone.canvas(), "winner"));
 		Phone.draw();
 		Phone.keys(Phone.SELECT);
 		assertSame(Phone.get(Phone.canvas(), "mainMenu"), Phone.overlay());
@@ -165,7 +165,7 @@ public class TurnTest {
 		assertEquals(7, state());
 		Phone.keys(Phone.SELECT);
 		assertEquals(6, state());
-		assertSame(units[1], Phone.get(Phone.canvas(), "done"));
+		assertSame(units[1], Phone.get(Phone.canvas(), "winner"));
 		Phone.draw();
 	}
 
