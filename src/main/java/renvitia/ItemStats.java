@@ -65,10 +65,10 @@ public class ItemStats {
 
 	
 	/**
-	 * picks the table index of a random item whose stage has been reached by turnCount.
+	 * picks the table index of a random item whose stage has been reached by the cycle.
 	 * @return the item index, or -1 for no item
 	 */
-	public static final int pickStageIndex() {
+	public static final int pickItemIndex() {
 		
 		//check all items that can be choosen and sum up their value, then pick
 		//a random index and check in subregions if that is the item in the random range
@@ -76,7 +76,7 @@ public class ItemStats {
 		// Running lower bound of the current entry's slice in the range summed below.
 		int sum = 0;
 		
-		// Entry 0 has stage 0, so it counts once turnCount is at least 0; with stages 1, 3 and 5
+		// Entry 0 has stage 0, so it counts once the cycle is at least 0; with stages 1, 3 and 5
 		// reached at turn 5, entry 0 alone adds 200.
 		for (int i = 0; i < ITEM_TABLE.length; i++) {
 			if (GameState2.cycle >= ITEM_TABLE[i][0])

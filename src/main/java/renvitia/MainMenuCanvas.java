@@ -26,7 +26,7 @@ import signal.Retry;
 /**
  * Menu and info canvas. menuState picks the full-screen page drawn when no overlay menu is open:
  * 600 is the splash screen, 0 the start screen, 1–7 the statistics and end-of-game pages, 21 ally
- * results, 30 the deduction report, 40 a stage, 200–202 paged help text, 400 an alert that returns
+ * results, 30 the deduction report, 40 an item, 200–202 paged help text, 400 an alert that returns
  * to menuRevert, and 500 credits. When overlay is set, it takes all painting and key input.
  */
 public class MainMenuCanvas
@@ -90,7 +90,7 @@ public class MainMenuCanvas
 	public static Image menuIcons=loadImage("/icon.png");
 	public static Image menuBackground=loadImage("/menu/menu.png");
 	
-	public int stageID=-1;
+	public int itemID=-1;
 	
 	public boolean complete=false;
 	
@@ -413,18 +413,18 @@ public class MainMenuCanvas
 							}
 							menuState = 4;
 							
-							// computer players only get a stage once their game is decided
+							// computer players only get an item once their game is decided
 							if(GameState2.currentUnit().autoMode && !GameState2.currentUnit().isMaxStage() && !GameState2.currentUnit().isGameOver()) {
-								stageID=-1;
+								itemID=-1;
 							} else {
-								stageID=ItemStats.pickStageIndex();
+								itemID=ItemStats.pickItemIndex();
 							}
 							
-							// A stageID of 0 or below means no stage is shown and the turn goes
-							// straight on; a positive id goes to state 40, where the stage is
+							// An itemID of 0 or below means no item is shown and the turn goes
+							// straight on; a positive id goes to state 40, where the item is
 							// drawn and the advance happens on the next key press.
-							if(stageID<=0) {
-								GameState2.currentUnit().advance(stageID);
+							if(itemID<=0) {
+								GameState2.currentUnit().advance(itemID);
 								menuState = 4;
 							} else {
 								GameState2.currentUnit().requireAllocation();
@@ -435,7 +435,7 @@ public class MainMenuCanvas
 						{
 							alertHeader=getString(220);
 							alertMessage=formatNumber(getString(7000),brk.code);
-							stageID=-1;
+							itemID=-1;
 							menuState=400;
 							menuRevert=menu;
 							setOverlay(null);
@@ -1100,7 +1100,7 @@ public class MainMenuCanvas
 		
 		if(menuState==40) {
 			p.setColor(0xFFFFFF);
-			ItemStats.drawItemInfo(p, GameState2.currentUnit(), stageID);
+			ItemStats.drawItemInfo(p, GameState2.currentUnit(), itemID);
 		}
 		
 		if(menuState==200) {
@@ -1358,15 +1358,15 @@ public class MainMenuCanvas
 				setOverlay(storeMenu);
 				break;
 			case 40:
-				// Advances with the stage picked earlier. A coded signal here is ignored, and the
+				// Advances with the item picked earlier. A coded signal here is ignored, and the
 				// turn summary is shown in every case.
 				try {
-					GameState2.currentUnit().advance(stageID);
+					GameState2.currentUnit().advance(itemID);
 				} catch(CodedSignal brk) {
 					;
 				}
 				menuState = 4;
-				stageID=-1;
+				itemID=-1;
 				repaint();
 				break;
 			case 400:

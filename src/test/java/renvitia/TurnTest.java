@@ -77,7 +77,7 @@ public class TurnTest {
 		Phone.draw();
 		Phone.keys(Phone.SELECT);
 		assertEquals(4, state());
-		assertEquals(-1, Phone.get(Phone.canvas(), "stageID"));
+		assertEquals(-1, Phone.get(Phone.canvas(), "itemID"));
 		Phone.draw();
 	}
 

@@ -125,7 +125,7 @@ public class GameState
      * thresholds from the old level. Thresholds are recomputed after the level moves, and income
      * follows upkeep and the item bonus.
      */
-    public final void advance( int progress ) throws CodedSignal
+    public final void advance( int itemID ) throws CodedSignal
     {
         // Nothing advances once the game is over, at the last stage or for automatic players
         if ( isGameOver( ) || isMaxStage( ) || autoMode )
@@ -162,7 +162,7 @@ public class GameState
 
         computeUpkeep( );
 
-        ItemStats.applyItemBonus( this, progress );
+        ItemStats.applyItemBonus( this, itemID );
 
         computeIncome( );
         
