@@ -717,7 +717,7 @@ public class MainMenuCanvas
 			
 			drawSprite(p,menuIcons,maxes[0],tops[0],0,96,16,16);
 			drawSprite(p,menuIcons,maxes[1],tops[1],0,112,16,16);
-			drawSprite(p,menuIcons,maxes[2],tops[2],16,160,(16),16);
+			drawSprite(p,menuIcons,maxes[2],tops[2],16,160,16,16);
 			
 			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().capacity), maxes[0]+16+1, tops[0]+4);
 			
@@ -734,7 +734,7 @@ public class MainMenuCanvas
 			final int[] maxes=new int[]{8,64};
 			final int[] tops=new int[]{86,86};
 			
-			drawSprite(p,menuIcons,maxes[0],tops[0],16,0,(16),16);
+			drawSprite(p,menuIcons,maxes[0],tops[0],16,0,16,16);
 			drawSprite(p,menuIcons,maxes[1],tops[1],0,112,16,16);
 			
 			TextDrawer.drawText(p, String.valueOf(GameState2.currentUnit().reserve), maxes[0]+16+1, tops[0]+4);
@@ -1237,10 +1237,8 @@ public class MainMenuCanvas
 	 */
 	public final void keyPressed(int key) {
 		
-		MenuScreen current=overlay;
-		
 		if(overlay!=null) {
-			current.processKey(key);
+			overlay.processKey(key);
 			return;
 		}
 		
@@ -1421,10 +1419,8 @@ public class MainMenuCanvas
 	 */
 	public final void keyRepeated(int key) {
 		
-		MenuScreen current=overlay;
-		
 		if(overlay!=null) {
-			current.onKey(key);
+			overlay.onKey(key);
 		} else {
 			keyPressed(key);
 		}
@@ -1483,13 +1479,10 @@ public class MainMenuCanvas
 	 */
 	public final static int drawWrappedLabel(Painter graph, String text, int x, int y, int anchor)
 	{
-		final String[] FINAL=wrapText(text,23);
+		final int bottom=drawLines(graph, wrapText(text,23), x, y, anchor);
 		
-		final int Y=drawLines(graph, FINAL, x, y, anchor);
-		
-		Object obj=null;
 		System.gc();
-		return Y;
+		return bottom;
 	}
 	
 	/**
@@ -1498,13 +1491,10 @@ public class MainMenuCanvas
 	 */
 	public final static int drawWrappedText(Painter graph, String text, int x, int y, int anchor)
 	{
-		final String[] FINAL=wrapText(text,20);
+		final int bottom=drawStrings(graph, wrapText(text,20), x, y, anchor);
 		
-		final int Y=drawStrings(graph, FINAL, x, y, anchor);
-		
-		Object obj=null;
 		System.gc();
-		return Y;
+		return bottom;
 	}
 	
 	public final static int drawLines(Painter graph, String[] finalText, int x, int y, int alignment)

@@ -104,8 +104,7 @@ public class MenuScreen {
 			p.setColor(backgroundColor);
 			p.fillRect(0, 0, Kaiser.mMenu.getWidth(), Kaiser.mMenu.getHeight());
 		} else {
-			if (backgroundPath != null)
-				p.drawImage(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
+			p.drawImage(MainMenuCanvas.loadCachedImage(backgroundPath), 0, 0, 0);
 		}
 
 		MainMenuCanvas.drawSprite(p, spriteSheet, 0, 0, headerRect[0], headerRect[1], headerRect[2], headerRect[3]);

@@ -435,7 +435,6 @@ public class GameState
      */
     final public void computeRates( )
     {
-        int currentLevel = allocation;
         try
         {
             // weightA grows with the allocation above the middle threshold
@@ -443,7 +442,7 @@ public class GameState
 
             // Maps the allocation from mid to max onto 0..1. The clamp below handles values
             // outside that range.
-            weightA = (EvtaNex.toFixed( currentLevel - midThreshold ) ) / span;
+            weightA = (EvtaNex.toFixed( allocation - midThreshold ) ) / span;
 
             weightA = Clamp.clamp( weightA, 0, EvtaNex.toFixed( 1 ) );
             
@@ -463,7 +462,7 @@ public class GameState
         try
         {
             int span = ( midThreshold - minThreshold );            
-            weightB = (EvtaNex.toFixed( midThreshold - currentLevel ) ) / span;
+            weightB = (EvtaNex.toFixed( midThreshold - allocation ) ) / span;
             
             weightB = Clamp.clamp( weightB, 0, EvtaNex.toFixed( 1 ) );
             long delta  = EvtaNex.multiply( weightB, maxWeightB - minWeightB );
@@ -480,17 +479,17 @@ public class GameState
         try
         {
             long delta;
-            if ( currentLevel < midThreshold )
+            if ( allocation < midThreshold )
             {
                 // Runs from 0 at minThreshold up to ratioA at midThreshold.
-                delta  = EvtaNex.multiply( EvtaNex.toFixed( 1 ) - EvtaNex.toFixed( midThreshold - currentLevel ) /( midThreshold - minThreshold ), ratioA - zeroRatio );
+                delta  = EvtaNex.multiply( EvtaNex.toFixed( 1 ) - EvtaNex.toFixed( midThreshold - allocation ) /( midThreshold - minThreshold ), ratioA - zeroRatio );
                 ratio = delta + zeroRatio;
             }
             else
             {
                 // At midThreshold the factor is 1 - 1 = 0, giving ratioA. At maxThreshold it is 1,
                 // giving ratioA + (ratioB - ratioA).
-                delta  = EvtaNex.multiply( EvtaNex.toFixed( 1 ) + EvtaNex.toFixed( currentLevel - maxThreshold )  / ( maxThreshold - midThreshold), ratioB - ratioA );
+                delta  = EvtaNex.multiply( EvtaNex.toFixed( 1 ) + EvtaNex.toFixed( allocation - maxThreshold )  / ( maxThreshold - midThreshold), ratioB - ratioA );
                 ratio = delta + ratioA;
             }
             delta = EvtaNex.multiply( growthFloor, EvtaNex.multiply( growthRate, growthRate ) );
