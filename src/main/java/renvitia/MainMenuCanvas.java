@@ -683,12 +683,12 @@ public class MainMenuCanvas
 			} else if(menu==infoMenu || menu==storeMenu || menu==upgradeMenu || menu==subMenu || menu==ratioMenu) {
 				setOverlay(gameMenu);
 			}
-		} else if((action==-3 || action==52) && menu==upgradeMenu) {
+		} else if((action==-3 || action==KEY_NUM4) && menu==upgradeMenu) {
 		/** Left key */
 			if(selectedUpgrade>0) {
 				selectedUpgrade--;
 			}
-		} else if((action==-4 || action==54) && menu==upgradeMenu) {
+		} else if((action==-4 || action==KEY_NUM6) && menu==upgradeMenu) {
 		/** Right key */
 			if(selectedUpgrade<3) {
 				selectedUpgrade++;
@@ -1378,13 +1378,13 @@ public class MainMenuCanvas
 				break;
 			}
 		} else {
-			if(key==-20001 || key==-4 || key==-2 || key==56 || key==54) {
+			if(key==-20001 || key==-4 || key==-2 || key==KEY_NUM8 || key==KEY_NUM6) {
 				textPage++;
 				// Stepping past the last page goes back to the first.
 				if((menuState==200 && textPage>=fullText.length) || (menuState==201 && textPage>=helpLength) || (menuState==202 && textPage>=tipLength)) {
 					textPage=0;
 				}
-			} else if(key==-3 || key==-1 || key==50 || key==52) {
+			} else if(key==-3 || key==-1 || key==KEY_NUM2 || key==KEY_NUM4) {
 				textPage--;
 				if(textPage<0) {
 					if(menuState==200) {

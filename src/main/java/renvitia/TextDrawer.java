@@ -1,5 +1,6 @@
 package renvitia;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class TextDrawer {
@@ -41,13 +42,13 @@ public class TextDrawer {
 	 */
 	protected static final void drawAligned(Painter g, String text, int x, int y, int align) {
 		int width = measureText(text);
-		if ((align & 8) != 0) {
+		if ((align & Graphics.RIGHT) != 0) {
 			x = x - width;
 		}
-		if ((align & 32) != 0) {
+		if ((align & Graphics.BOTTOM) != 0) {
 			y = y - 6;
 		}
-		if ((align & 1) != 0) {
+		if ((align & Graphics.HCENTER) != 0) {
 			x = x - width / 2;
 		}
 		drawText(g, text, x, y);
