@@ -35,8 +35,8 @@ public class MainMenuCanvas
 	/** Layout Variables */
 	private static final int menuTextColor=0x00E99F6B;
 	private static final int menuSelectedTextColor=0x00FF0000;
-	private static final int smallCharWidth=7;
-	private static final int bigCharWidth=10;
+	private static final int smallLineHeight=7;
+	private static final int bigLineHeight=10;
 	
 	/**
 	 * A single placeholder entry shown in the pact menu when no other unit exists.
@@ -113,8 +113,8 @@ public class MainMenuCanvas
 	public Timer refreshTimer = new Timer();
 	public TimerTask refreshTimerTask = new AnimationTask(this);
 	
-	public static short assetFilterKeys[];
-	public static String assetFilterValues[];
+	public static short stringIds[];
+	public static String stringTexts[];
 	
 	public static Image imageCache=null;
 	public static String imageName=null;
@@ -1474,7 +1474,7 @@ public class MainMenuCanvas
 	}
 	
 	/**
-	 * Wraps at 23 characters and steps down by smallCharWidth (7 px) per line; returns the y just
+	 * Wraps at 23 characters and steps down by smallLineHeight (7 px) per line; returns the y just
 	 * below the last line.
 	 */
 	public final static int drawWrappedLabel(Painter graph, String text, int x, int y, int anchor)
@@ -1486,7 +1486,7 @@ public class MainMenuCanvas
 	}
 	
 	/**
-	 * Wraps at 20 characters and steps down by bigCharWidth (10 px) per line using
+	 * Wraps at 20 characters and steps down by bigLineHeight (10 px) per line using
 	 * graph.drawString; returns the y just below the last line.
 	 */
 	public final static int drawWrappedText(Painter graph, String text, int x, int y, int anchor)
@@ -1502,7 +1502,7 @@ public class MainMenuCanvas
 		for(int c=0; c<finalText.length; c++ )
 		{
 			TextDrawer.drawAligned(graph, finalText[c], x, y, alignment);
-			y+=smallCharWidth;
+			y+=smallLineHeight;
 		}
 		
 		return y;
@@ -1513,7 +1513,7 @@ public class MainMenuCanvas
 		for(int c=0; c<finalText.length; c++)
 		{
 			graph.drawString(finalText[c], x, y, alignment);
-			y+=bigCharWidth;
+			y+=bigLineHeight;
 		}
 		
 		return y;
@@ -1634,7 +1634,7 @@ public class MainMenuCanvas
 	{
 		// The table is loaded once and shared by all callers; the static fields at the top of the
 		// class call this during class initialisation, so the load happens then.
-		if(assetFilterKeys==null)
+		if(stringIds==null)
 		{
 			DataInputStream keyReader=null;
 			try
@@ -1642,13 +1642,13 @@ public class MainMenuCanvas
 				keyReader=new DataInputStream(("").getClass().getResourceAsStream("/strings.bin"));
 				
 				short count=keyReader.readShort();
-				assetFilterKeys=new short[count];
-				assetFilterValues=new String[count];
+				stringIds=new short[count];
+				stringTexts=new String[count];
 				
 				for(int p=0;p<count;p++)
 				{
-					assetFilterKeys[p]=keyReader.readShort();
-					assetFilterValues[p]=keyReader.readUTF();
+					stringIds[p]=keyReader.readShort();
+					stringTexts[p]=keyReader.readUTF();
 				}
 				
 				keyReader.close();
@@ -1671,10 +1671,10 @@ public class MainMenuCanvas
 		}
 		
 		// Linear search. When an id appears twice, the first entry wins.
-		for(int b=0;b<assetFilterKeys.length;b++)
+		for(int b=0;b<stringIds.length;b++)
 		{
-			if(assetFilterKeys[b]==ID)
-				return assetFilterValues[b];
+			if(stringIds[b]==ID)
+				return stringTexts[b];
 		}
 	
 		return null;
