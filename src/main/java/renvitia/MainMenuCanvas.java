@@ -755,10 +755,10 @@ public class MainMenuCanvas
 			TextDrawer.drawText(p, text, getWidth()/2-TextDrawer.measureText(text)/2, middle+4);
 			
 			drawSprite(p,menuIcons,maxes[0],tops[0],0,112,16,16);
-			TextDrawer.drawAligned(p, getString(7190)+' '+GameConstants.unitCapacities[selectedUpgrade], maxes[0]+16+1, tops[0]+16/2-3, 0);
+			TextDrawer.drawAligned(p, getString(7190)+' '+GameConstants.unitPrices[selectedUpgrade], maxes[0]+16+1, tops[0]+16/2-3, 0);
 			
 			drawSprite(p,menuIcons,maxes[1],tops[1],16,0,16,16);
-			TextDrawer.drawAligned(p, String.valueOf(GameConstants.unitCosts[selectedUpgrade]),maxes[1]+16+1, tops[1]+16/2-3, 0);
+			TextDrawer.drawAligned(p, String.valueOf(GameConstants.unitReserves[selectedUpgrade]),maxes[1]+16+1, tops[1]+16/2-3, 0);
 			
 			drawSprite(p,menuIcons,maxes[2],tops[2],0,128,16,16);
 			TextDrawer.drawAligned(p, "+"+GameConstants.baseIncomes[selectedUpgrade],maxes[2]+16+1, tops[2], 0);
@@ -1186,13 +1186,13 @@ public class MainMenuCanvas
 			int x = 4;
 			String[] lines = new String[5];
 			lines[0] = getString(7510);
-			lines[1] = getString(7530)+": "+GameConstants.unitCapacities[0]+"/"+GameConstants.unitCosts[0]
+			lines[1] = getString(7530)+": "+GameConstants.unitPrices[0]+"/"+GameConstants.unitReserves[0]
 					+"/"+GameConstants.baseIncomes[0]+"/"+GameConstants.upkeepRates[0];
-			lines[2] = getString(7540)+": "+GameConstants.unitCapacities[1]+"/"+GameConstants.unitCosts[1]
+			lines[2] = getString(7540)+": "+GameConstants.unitPrices[1]+"/"+GameConstants.unitReserves[1]
 					+"/"+GameConstants.baseIncomes[1]+"/"+GameConstants.upkeepRates[1];
-			lines[3] = getString(7550)+": "+GameConstants.unitCapacities[2]+"/"+GameConstants.unitCosts[2]
+			lines[3] = getString(7550)+": "+GameConstants.unitPrices[2]+"/"+GameConstants.unitReserves[2]
 					+"/"+GameConstants.baseIncomes[2]+"/"+GameConstants.upkeepRates[2];
-			lines[4] = getString(7560)+": "+GameConstants.unitCapacities[3]+"/"+GameConstants.unitCosts[3]
+			lines[4] = getString(7560)+": "+GameConstants.unitPrices[3]+"/"+GameConstants.unitReserves[3]
 					+"/"+GameConstants.baseIncomes[3]+"/"+GameConstants.upkeepRates[3];
 			for(int c=0;c<lines.length;c++) {
 				TextDrawer.drawAligned(p, lines[c], x, y, 0);

@@ -25,10 +25,10 @@ public class GameConstants
     //
 
     // Price per unit of each type
-    public static final int []     unitCapacities = { 1000, 2000, 3000,  5000 };
+    public static final int []     unitPrices = { 1000, 2000, 3000,  5000 };
  
     // Reserve needed to sustain one unit of each type
-    public static final int []     unitCosts      = { 1000, 1000, 2000, 2000 };
+    public static final int []     unitReserves      = { 1000, 1000, 2000, 2000 };
  
     // Baseline income per deployed unit
     public static final int []     baseIncomes    = {  200, 1250,    0, 0 };
@@ -37,7 +37,7 @@ public class GameConstants
     public static final int []     upkeepRates    = {   10,   10, 500, 750 };
  
     /**
-     * The arrays from unitCapacities to unitSteps are indexed by unit type and must all have four
+     * The arrays from unitPrices to unitSteps are indexed by unit type and must all have four
      * entries to match unitCounts.
      */
     public static final long []    minRatios      = { EvtaNex.parseFixed("3"), EvtaNex.parseFixed("5"), 0, 0 };

@@ -399,7 +399,7 @@ public class GameState
         {
             // Integer division truncates toward zero, so only whole missing units count. reserve
             // 2000 with 3 units costing 1000 gives -1, and one unit is removed.
-            deficits[ i ] = (reserve - unitCounts[ i ] * unitCosts[ i ]) / unitCosts[ i ];
+            deficits[ i ] = (reserve - unitCounts[ i ] * unitReserves[ i ]) / unitReserves[ i ];
             
             if ( deficits[ i ] > 0 )
             {
@@ -526,43 +526,43 @@ public class GameState
 
     final public int unitCapacity( int i )
     {
-        return (reserve/unitCosts[ i ]);
+        return (reserve/unitReserves[ i ]);
     }
 
-    final public int unitCost( int i, int capacity )
+    final public int unitCost( int i, int count )
     {
-        return( unitCapacities[ i ] * capacity );
+        return( unitPrices[ i ] * count );
     }
 
-    final public void buyUnits( int i, int capacity ) throws  Halt, Abort
+    final public void buyUnits( int i, int count ) throws  Halt, Abort
     {
-        // The price is unitCapacities[i] per unit. Funds are checked before the reserve limit, so
+        // The price is unitPrices[i] per unit. Funds are checked before the reserve limit, so
         // Abort takes priority over Halt.
-        int cost = unitCost( i, capacity );
+        int cost = unitCost( i, count );
         // Can't go into debt by buying units
         requireFunds( cost );
 
-        // The total count may not exceed what the reserve sustains at unitCosts[i] per unit.
-        if ( unitCounts[ i ] + capacity > unitCapacity( i ) )
+        // The total count may not exceed what the reserve sustains at unitReserves[i] per unit.
+        if ( unitCounts[ i ] + count > unitCapacity( i ) )
             throw new Halt( );
         
         budget    -= cost;
 
-        unitCounts[ i ] += capacity;
+        unitCounts[ i ] += count;
     }
 
 
-    final public void sellUnits( int i, int capacity ) throws  Pause
+    final public void sellUnits( int i, int count ) throws  Pause
     {
         // Too many sold
-        if ( unitCounts[ i ] < capacity )
+        if ( unitCounts[ i ] < count )
         {
             throw new Pause( );
         }
-        unitCounts[ i ] -= capacity;
+        unitCounts[ i ] -= count;
         
         // Selling refunds the full unit price.
-        int cost = unitCost( i, capacity );
+        int cost = unitCost( i, count );
         budget    += cost;
     }
 
