@@ -44,7 +44,7 @@ public class MainMenuCanvas
 	private static final String dashes[]={"-----"};
 	private static final String pairs[]={getString(380),getString(390)};
 	private static final String singles[]={getString(390)};
-	private static final String levels[]={getString(393),getString(394),getString(395),getString(396)};
+	private static final String attackKinds[]={getString(393),getString(394),getString(395),getString(396)};
 	/**
 	 * Built during class initialisation, so it depends on getString having loaded the string table
 	 * by then. At 20 characters per line and 8 lines per page, a 30-line text gives 4 pages.
@@ -193,7 +193,7 @@ public class MainMenuCanvas
 		subMenu.itemTypes[1]=4;
 		subMenu.itemTypes[2]=4;
 		subMenu.choices[0]=pairs;
-		subMenu.choices[1]=levels;
+		subMenu.choices[1]=attackKinds;
 		
 		Kaiser.mDisplay.setCurrent(this);
 		setOverlay(null);
@@ -350,33 +350,33 @@ public class MainMenuCanvas
 						
 						subMenu.selectedChoice[1]=GameState2.currentUnit().strategy;
 						
-						String[] ss;
+						String[] targets;
 						
 						// With a single unit there is no one to pair with, so the choices become
 						// placeholders; the single defence choice in choices[0] also keeps
 						// upgrade() from receiving true.
 						if(GameState2.units.length==1) {
-							ss = dashes;
+							targets = dashes;
 							
 							subMenu.choices[0] = singles;
 							subMenu.choices[1] = dashes;
 						} else {
-							ss = new String[GameState2.units.length-1];
+							targets = new String[GameState2.units.length-1];
 							int tally=0;
 							
 							subMenu.choices[0] = pairs;
-							subMenu.choices[1] = levels;
+							subMenu.choices[1] = attackKinds;
 							
 							for(int p=0;p<GameState2.units.length;p++) {
-								// Lists every unit except the current one; ss has units.length-1
-								// slots, one per other unit.
+								// Lists every unit except the current one; targets has
+								// units.length-1 slots, one per other unit.
 								if(GameState2.units[p]!=game) {
-									ss[tally]=GameState2.units[p].name;
+									targets[tally]=GameState2.units[p].name;
 									tally++;
 								}
 							}
 						}
-						subMenu.choices[2]=ss;
+						subMenu.choices[2]=targets;
 						
 						setOverlay(subMenu);
 						break;
@@ -457,7 +457,7 @@ public class MainMenuCanvas
 				try {
 					switch(menu.selected) {
 					case 0:
-						GameState2.currentUnit().spendFunds(Integer.parseInt(menu.inputValues[0]));
+						GameState2.currentUnit().buyCapacity(Integer.parseInt(menu.inputValues[0]));
 						alertHeader=getString(7010);
 						alertMessage=replacePlaceholders(getString(7020),(menu.inputValues[0]));
 						menuState = 400;
@@ -465,7 +465,7 @@ public class MainMenuCanvas
 						setOverlay(null);
 						break;
 					case 1:
-						GameState2.currentUnit().releaseStock(Integer.parseInt(menu.inputValues[1]));
+						GameState2.currentUnit().sellCapacity(Integer.parseInt(menu.inputValues[1]));
 						alertHeader=getString(7015);
 						alertMessage=replacePlaceholders(getString(7030),(menu.inputValues[1]));
 						menuState = 400;
@@ -563,11 +563,10 @@ public class MainMenuCanvas
 					}
 					switch(menu.selected) {
 						case 0:
-							// Each building type allows one more level per threshold of area: for
-							// example, with a threshold of 100, an area of 250 gives level 1 + 2 =
-							// 3, so at most 3 such buildings.
-							int level = 1 + GameState2.currentUnit().level/GameConstants.unitSteps[selectedUpgrade];
-							if(GameState2.currentUnit().unitCounts[selectedUpgrade]+1 > level) {
+							// Each unit type allows one more unit per step of level: for example,
+							// with a step of 100, a level of 250 allows 1 + 2 = 3 such units.
+							int allowed = 1 + GameState2.currentUnit().level/GameConstants.unitSteps[selectedUpgrade];
+							if(GameState2.currentUnit().unitCounts[selectedUpgrade]+1 > allowed) {
 								menuState = 400;
 								menuRevert = menu;
 								alertHeader = getString(240);

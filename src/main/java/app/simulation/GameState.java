@@ -271,7 +271,7 @@ public class GameState
         return (int)EvtaNex.round( cost );
     }
     
-    public  final void spendFunds( int purchase ) throws Abort
+    public  final void buyCapacity( int purchase ) throws Abort
     {
         int cost = convertRounded( purchase, true );
 
@@ -280,7 +280,7 @@ public class GameState
         capacity += purchase;
     }
 
-    public final void releaseStock( int capacity_loss ) throws Cancel
+    public final void sellCapacity( int capacity_loss ) throws Cancel
     {
         // Check for capacity bounds
         requireCapacity( capacity_loss );

@@ -51,12 +51,12 @@ public class GameStateTest {
 		GameState2.buyPrice = EvtaNex.toFixed(1);
 		GameState player = new GameState("A", false, "o");
 		try {
-			player.spendFunds(1001);
+			player.buyCapacity(1001);
 			fail("bought capacity past the budget");
 		} catch (Abort expected) {
 		}
 		try {
-			player.releaseStock(10001);
+			player.sellCapacity(10001);
 			fail("sold more capacity than held");
 		} catch (Cancel expected) {
 		}
