@@ -323,14 +323,14 @@ public class ItemStats {
 		System.out.println(givenUnit);
 		System.out.println(characters);
 
-		boolean isPartnered = false;
+		boolean anyFree = false;
 		
 		// The flag becomes true if at least one character has no partner, which keeps the retry
 		// loop below from running forever.
 		for (int i = 0; i < characters.length; i++)
-			if (characters[i].partner == null) isPartnered = true;
+			if (characters[i].partner == null) anyFree = true;
 		
-		if (isPartnered == false) return false;
+		if (anyFree == false) return false;
 	
 		// Only a draw of 4 goes on to equip; other values return false.
 		int ch = RandomSource.shared.nextIntBetween(0, 4);

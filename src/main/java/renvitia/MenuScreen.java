@@ -343,7 +343,7 @@ public class MenuScreen {
 			return;
 		}
 		
-		char[] chars = charAt(key, shift_active);
+		char[] chars = keyChars(key, shift_active);
 		if (chars == null) return;
 		
 		//if no beginn of jamming/writing or if diffrenet key -> write to next position
@@ -371,7 +371,7 @@ public class MenuScreen {
 	/**
 	 * Keys without a mapping return null, so the caller appends nothing.
 	 */
-	public final static char[] charAt(int key, boolean shift_active) {
+	public final static char[] keyChars(int key, boolean shift_active) {
         String s = null;
         switch (key) {
 		case '0':
