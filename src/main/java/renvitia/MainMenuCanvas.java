@@ -1268,7 +1268,7 @@ public class MainMenuCanvas
 				GameState2.selectNext(false, false);
 				gameMenu.titleText = GameState2.currentUnit().name;
 				infoMenu.selectedChoice[2] = GameState2.currentUnit().unitLimit;
-				// The turn ends once the new current unit is the one before the last: pending
+				// The turn ends once the new current unit is the first human still playing: pending
 				// actions then run, ally results are shown if any, and the turn counter moves on.
 				if(GameState2.activeUnit==GameState2.findFirst(false, false)) {
 					if(GameState2.runPendingActions()) {
